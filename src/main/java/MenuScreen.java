@@ -1,0 +1,1382 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu state machine. States: -1 closed, 0 main menu, 1 second menu, 2 info/settings, 3 and 4
+ * scrolling text lists, 5 language picker, 6 music prompt, 7 and 8 further prompt pages. Each
+ * state has an enter method that loads images and a leave method that unloads them; applyState
+ * always runs the leave method before the enter method.
+ */
+public final class MenuScreen {
+    private GameCanvas game = null;
+
+    private byte selected = 0;
+    private byte mainSelection = 0;
+    private byte secondSelection = 0;
+
+    private int slot = 0;         // language selection cursor
+
+    private boolean pressed = false;
+
+    // pending state transition, -2 when none is pending
+    private int pendingState = -2;
+
+    private final String[] mainItems = new String[5];
+    private final String[] secondItems = new String[2];
+    private final String[] infoItems = new String[2];
+
+    private byte listOffset = 0;
+    private String[] listItems = null;
+    private byte scrollDirection = 0;
+    private boolean listEnabled = true;
+
+    private byte state = -1;
+
+    private String title;
+
+    private byte cooldown = 0;
+
+    public MenuScreen(GameCanvas game, boolean startAtCredits) {
+        this.game = game;
+        this.game.setSuspended(true);
+
+        loadTexts(game.getLanguage());
+
+        if (!startAtCredits) {
+            setState(0);
+        } else {
+            setState(4);
+        }
+    }
+
+    private void enterMainState() {
+
+        if (game.isMusicEnabled()) {
+            game.audioPlayer.play("/audio/ice_menu.mid", -1);
+        }
+
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(ImageBank.MENU_GHOST);
+        ImageBank.flush();
+
+        pressed = false;
+
+        // The dialog's left label is empty here, so the main menu shows only the right soft-key
+        // text.
+        Dialog.show("", GameStrings.menuTexts[game.getLanguage()][12]);
+    }
+
+    private void enterSecondState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.flush();
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
+    }
+
+    private void enterInfoState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(32);
+        ImageBank.flush();
+
+        // Starts the arrow animation counter. drawAnimatedArrow picks the frame from its parity.
+        cooldown = 4;
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
+
+        // Slows the loop to one frame every 200 ms, which paces the animation and list screens.
+        game.setFrameDelay(200L);
+    }
+
+    private void enterListState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(ImageBank.MENU_FRAME);
+        ImageBank.load(ImageBank.MENU_ARROW);
+        ImageBank.flush();
+
+        // Each list starts at its top. The list is drawn enabled, and its scroll arrows appear
+        // only while listEnabled is set.
+        listOffset = 0;
+        listEnabled = true;
+
+        title = GameStrings.menuTexts[game.getLanguage()][30];
+        listItems = GameStrings.helpTexts[game.getLanguage()];
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], "");
+
+        game.setFrameDelay(200L);
+    }
+
+    private void enterLevelState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(ImageBank.MENU_FRAME);
+        ImageBank.load(ImageBank.MENU_ARROW);
+        ImageBank.flush();
+
+        listOffset = 0;
+        listEnabled = true;
+
+        title = GameStrings.menuTexts[game.getLanguage()][31];
+        listItems = GameStrings.creditsTexts[game.getLanguage()];
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], "");
+
+        game.setFrameDelay(200L);
+    }
+
+    private void enterSlotState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(32);
+        ImageBank.flush();
+
+        cooldown = 4;
+
+        // The picker cursor starts at the active language. The language only changes once a choice
+        // is confirmed in slotSelect.
+        slot = game.getLanguage();
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
+
+        game.setFrameDelay(200L);
+    }
+
+    private void enterHelpState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(ImageBank.MENU_FRAME);
+        ImageBank.flush();
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
+    }
+
+    private void enterOptionsState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(ImageBank.MENU_FRAME);
+        ImageBank.flush();
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
+    }
+
+    private void enterAboutState() {
+        ImageBank.load(ImageBank.MENU_BACKGROUND);
+        ImageBank.load(ImageBank.MENU_FRAME);
+        ImageBank.flush();
+
+        Dialog.show(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
+    }
+
+    /**
+     * Requests the closed state and then drops the game reference. Any later call that uses game
+     * will throw a NullPointerException.
+     */
+    public final void close() {
+        requestState(-1);
+        game = null;
+    }
+
+    private static void leaveMainState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_GHOST);
+    }
+
+    private static void leaveSecondState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+    }
+
+    /**
+     * Music is restarted when leaving the settings state, so a toggle made there takes effect.
+     */
+    private void leaveInfoState() {
+        if (game.isMusicEnabled()) {
+            game.audioPlayer.play("/audio/ice_menu.mid", -1);
+        }
+
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_FRAME);
+        ImageBank.unload(32);
+    }
+
+    private static void leaveListState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_FRAME);
+        ImageBank.unload(ImageBank.MENU_ARROW);
+    }
+
+    private static void leaveLevelState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_FRAME);
+        ImageBank.unload(ImageBank.MENU_ARROW);
+    }
+
+    private static void leaveSlotState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+    }
+
+    private static void leaveHelpState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_FRAME);
+    }
+
+    private static void leaveOptionsState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_FRAME);
+    }
+
+    private static void leaveAboutState() {
+        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.unload(ImageBank.MENU_FRAME);
+    }
+
+    /**
+     * Defers a state change to the next update() tick. Input is locked until applyState unlocks
+     * it, so keys pressed in the meantime cannot act on the old state.
+     */
+    private void requestState(int id) {
+        game.setInputLocked(true);
+        pendingState = id;
+        game.resumeThread();
+    }
+
+    /**
+     * Switches state right away on the calling thread. The constructor uses this because no
+     * game-loop tick has run yet to pick up a pending request.
+     */
+    private void setState(int id) {
+        pendingState = id;
+        applyState();
+    }
+
+    /**
+     * A no-op when the pending id equals the current state. Otherwise the old state's images are
+     * released before the new state's are loaded, so both sets are never held at once.
+     */
+    private void applyState() {
+        if (state == pendingState) {
+            return;
+        }
+
+        game.setSuspended(true);
+
+        switch (state) {
+        case 0:
+            // Saves the cursor before leaving so it can be restored when the main menu is entered
+            // again.
+            mainSelection = selected;
+            leaveMainState();
+            break;
+        case 1:
+            leaveSecondState();
+            break;
+        case 2:
+            secondSelection = selected;
+            leaveInfoState();
+            break;
+        case 3:
+            leaveListState();
+            break;
+        case 4:
+            leaveLevelState();
+            break;
+        case 5:
+            leaveSlotState();
+            break;
+        case 6:
+            leaveHelpState();
+            break;
+        case 7:
+            leaveOptionsState();
+            break;
+        case 8:
+            leaveAboutState();
+            break;
+        }
+
+        state = (byte) pendingState;
+
+        switch (state) {
+        case 0:
+            enterMainState();
+            // Restored after enterMainState, because nothing in the enter method resets selected.
+            selected = mainSelection;
+            break;
+        case 1:
+            enterSecondState();
+            break;
+        case 2:
+            enterInfoState();
+            selected = secondSelection;
+            break;
+        case 3:
+            enterListState();
+            break;
+        case 4:
+            enterLevelState();
+            break;
+        case 5:
+            enterSlotState();
+            break;
+        case 6:
+            enterHelpState();
+            break;
+        case 7:
+            enterOptionsState();
+            break;
+        case 8:
+            enterAboutState();
+            break;
+        }
+
+        // Moving to -1 leaves the game suspended and input locked; only a real menu state unlocks
+        // them.
+        if (state != -1) {
+            game.setSuspended(false);
+            game.setInputLocked(false);
+        }
+
+        game.repaintNow();
+
+        // Wakes the loop if it was paused, so the new state gets at least one update tick.
+        if (!game.isRunning()) {
+            game.resumeThread();
+        }
+    }
+
+    private void loadTexts(int language) {
+        mainItems[0] = GameStrings.menuTexts[language][20];
+        mainItems[1] = GameStrings.menuTexts[language][21];
+        mainItems[2] = GameStrings.menuTexts[language][26];
+        mainItems[3] = GameStrings.menuTexts[language][27];
+        mainItems[4] = GameStrings.menuTexts[language][22];
+
+        secondItems[0] = GameStrings.menuTexts[language][33];
+        secondItems[1] = GameStrings.menuTexts[language][32];
+
+        infoItems[0] = GameStrings.menuTexts[language][29];
+
+        // The music label is the base text at index 23 plus index 24 when music is on, or index 25
+        // when it is off. toggleInfoOption rebuilds it the same way after each toggle.
+        if (game.isMusicEnabled()) {
+            // The suffix is looked up in the game's current language, not the language argument.
+            // This matters only while the two differ.
+            infoItems[1] = GameStrings.menuTexts[language][23] + GameStrings.menuTexts[game.getLanguage()][24];
+        } else {
+            infoItems[1] = GameStrings.menuTexts[language][23] + GameStrings.menuTexts[game.getLanguage()][25];
+        }
+    }
+
+    public final void paint(Graphics g) {
+        switch (state) {
+        case 0:
+            drawMainMenu(g);
+            break;
+        case 1:
+            drawSecondMenu(g);
+            break;
+        case 2:
+            drawInfoMenu(g);
+            break;
+        case 3:
+            drawListScreen(g);
+            break;
+        case 4:
+            drawTitledListScreen(g);
+            break;
+        case 5:
+            drawLevelMenu(g);
+            break;
+        case 6:
+            drawCenteredText(g);
+            break;
+        case 7:
+            drawHelpScreen(g);
+            break;
+        case 8:
+            drawMultiLineText(g);
+            break;
+        }
+    }
+
+    /**
+     * Draws a box 6 characters wide centred at x = 120. It is built from the left half of the
+     * sprite, a middle strip tiled six times at one character width, and the right half. The lower
+     * half of the sprite is the highlighted look and the upper half is the normal look. For
+     * example, with 8-pixel characters the inner span is 48 px, from x = 96 to x = 144.
+     */
+    private static void drawSelectionBox(Graphics g, boolean highlight, int y) {
+        if (highlight) {
+            ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 1, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - (((6) * TextRenderer.getCharWidth()) / 2) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, y, 0);
+            ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) + (((6) * TextRenderer.getCharWidth()) / 2), y, 0);
+            for (int col = 0; col < 6; col++)
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 - TextRenderer.getCharWidth() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, TextRenderer.getCharWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - (((6) * TextRenderer.getCharWidth()) / 2) + (col * TextRenderer.getCharWidth()), y, 0);
+        } else {
+            ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - (((6) * TextRenderer.getCharWidth()) / 2) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, y, 0);
+            ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) + (((6) * TextRenderer.getCharWidth()) / 2), y, 0);
+            for (int col = 0; col < 6; col++)
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 - TextRenderer.getCharWidth() / 2, 0, TextRenderer.getCharWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - (((6) * TextRenderer.getCharWidth()) / 2) + (col * TextRenderer.getCharWidth()), y, 0);
+        }
+    }
+
+    /**
+     * The arrow sheet holds two 33-pixel-wide frames side by side. An even cooldown draws the
+     * first frame and an odd one draws the second.
+     */
+    private void drawAnimatedArrow(Graphics g, int x, int y) {
+        if (cooldown % 2 == 0) {
+            ImageBank.drawRegion(g, ImageBank.images[32], 0, 0, 33, ImageBank.images[32].getHeight(), x, y, 0);
+        } else {
+            ImageBank.drawRegion(g, ImageBank.images[32], 33, 0, 33, ImageBank.images[32].getHeight(), x, y, 0);
+        }
+    }
+
+    /**
+     * Shows a page of up to 5 rows starting at listOffset. The up arrow is drawn when earlier rows
+     * exist, and the down arrow while listOffset is below length - 5.
+     */
+    private void drawList(Graphics g) {
+        if (listEnabled) {
+            if (listOffset != 0) {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_ARROW], 1 * (ImageBank.images[ImageBank.MENU_ARROW].getWidth() / 4), 0, ImageBank.images[ImageBank.MENU_ARROW].getWidth() / 4, ImageBank.images[ImageBank.MENU_ARROW].getHeight(), (120) - ImageBank.images[ImageBank.MENU_ARROW].getWidth() / 8, Layout.listTop - ImageBank.images[ImageBank.MENU_ARROW].getHeight() - 8, 0);
+            }
+            // For a list with 5 items or fewer, length - 5 is zero or negative, so the down arrow
+            // never shows.
+            if (listOffset < listItems.length - 5) {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_ARROW], 0 * (ImageBank.images[ImageBank.MENU_ARROW].getWidth() / 4), 0, ImageBank.images[ImageBank.MENU_ARROW].getWidth() / 4, ImageBank.images[ImageBank.MENU_ARROW].getHeight(), (120) - ImageBank.images[ImageBank.MENU_ARROW].getWidth() / 8, Layout.listTop + ((5 * (TextRenderer.getLineHeight() - 3))) + 15, 0);
+            }
+        }
+        TextRenderer.setCentered(true);
+        // Rows are spaced lineHeight + 2 apart. The last page may be short, so the loop also stops
+        // at the end of the list.
+        for (int row = listOffset; (row < listItems.length) && (row < listOffset + 5); row++) {
+            TextRenderer.drawText(g, listItems[row], (120), Layout.listTop + (((row - listOffset) * ((TextRenderer.getLineHeight() + 5 - 3)))));
+        }
+        TextRenderer.setCentered(false);
+    }
+
+    private void drawMainMenu(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        g.drawImage(ImageBank.images[ImageBank.MENU_GHOST], (120), 24, 17);
+        // Items sit 25 px apart starting at y = 148. The selector is drawn highlighted only while
+        // fire is not held down.
+        for (byte i = 0; i < mainItems.length; i++) {
+
+            if ((i == selected) && (!pressed)) {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, (148) + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4, 0);
+            } else {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, (148) + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4, 0);
+            }
+
+            TextRenderer.drawText(g, mainItems[i], (120), (148) + (i * 25) - 2);
+        }
+        Dialog.drawFrame(g);
+    }
+
+    private void drawSecondMenu(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        for (byte i = 0; i < secondItems.length; i++) {
+            drawSelectionBox(g, (i == selected) && (!pressed), (148) + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4);
+            TextRenderer.drawText(g, secondItems[i], (120), (148) + (i * 25) - 2);
+        }
+        Dialog.drawFrame(g);
+    }
+
+    private void drawInfoMenu(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        for (byte i = 0; i < infoItems.length; i++) {
+
+            if ((i == selected) && (!pressed)) {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + 0, 0);
+            } else {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + 0, 0);
+            }
+
+            // The arrows flank the selected item whether or not it is pressed. Each sits 5 px
+            // outside the selector, and 33 px is one arrow frame width.
+            if (i == selected) {
+                drawAnimatedArrow(g, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 - 33 - 5, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
+                drawAnimatedArrow(g, (120) + ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 + 5, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
+            }
+            TextRenderer.drawText(g, infoItems[i], (120), Layout.infoTop + (i * 25) - 2 + 0);
+        }
+        Dialog.drawFrame(g);
+    }
+
+    private void drawListScreen(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        TextRenderer.setCentered(false);
+        TextRenderer.setOffset(3, 3);
+        Dialog.drawTitle(g, title);
+        TextRenderer.setOffset(3, 3);
+        drawList(g);
+        Dialog.drawFrame(g);
+    }
+
+    private void drawTitledListScreen(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        TextRenderer.setCentered(false);
+        TextRenderer.setOffset(3, 3);
+        Dialog.drawTitle(g, title);
+        TextRenderer.setOffset(3, 3);
+        drawList(g);
+        Dialog.drawFrame(g);
+    }
+
+    private void drawLevelMenu(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        // Centres the language list vertically on a 320-pixel-high screen. The rows are 25 px
+        // apart, so the top of the list moves up as more languages are added.
+        for (byte i = 0; i < GameStrings.languageNames.length; i++) {
+            if ((i == slot) && (!pressed)) {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + i * 25 + 0, 0);
+            } else {
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + i * 25 + 0, 0);
+            }
+
+            if (i == slot) {
+                drawAnimatedArrow(g, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 - 33 - 5, (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + i * 25 - ImageBank.images[32].getHeight() / 2 + 4 + 0);
+                drawAnimatedArrow(g, (120) + ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 + 5, (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + i * 25 - ImageBank.images[32].getHeight() / 2 + 4 + 0);
+            }
+
+            TextRenderer.drawText(g, GameStrings.languageNames[i], (120), (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + i * 25 - 2 + 0);
+        }
+        Dialog.drawFrame(g);
+    }
+
+    private void drawCenteredText(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        Dialog.drawTitle(g, null);
+        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][0], (120), (160) - ImageBank.images[ImageBank.MENU_FRAME].getHeight() / 3 + ImageBank.images[ImageBank.MENU_FRAME].getHeight() / 2 - TextRenderer.getLineHeight() / 2);
+        Dialog.drawFrame(g);
+    }
+
+    private void drawHelpScreen(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        Dialog.drawTitle(g, GameStrings.menuTexts[game.getLanguage()][22]);
+        TextRenderer.resetStyle();
+        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][1], (120), (160));
+        TextRenderer.resetStyle();
+        Dialog.drawFrame(g);
+    }
+
+    private void drawMultiLineText(Graphics g) {
+        g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
+        Dialog.drawTitle(g, null);
+        TextRenderer.resetStyle();
+        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][34], (120), (160) - TextRenderer.getLineHeight());
+        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][35], (120), (160));
+        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][36], (120), (160) + TextRenderer.getLineHeight());
+        TextRenderer.resetStyle();
+        Dialog.drawFrame(g);
+    }
+
+    /**
+     * Fire and back each dispatch to a separate handler set. At most one of them is handled per
+     * tick, and fire is checked first.
+     */
+    public final boolean update() {
+        if (game.consumeFire()) {
+            onKeyRepeated(game.getLastKey());
+            game.repaintNow();
+        } else if (game.consumeBack()) {
+            onKeyHeld(game.getLastKey());
+            game.repaintNow();
+        }
+
+        // A pending request is applied only here, after the input handlers have run, so a key
+        // handler's requestState takes effect in the same tick. The field is reset to -2
+        // afterwards because applyState leaves it set.
+        if (pendingState != -2) {
+            applyState();
+            pendingState = -2;
+        }
+
+        // Returns true while the menu should keep running. Only state -1 and state 8 fall through
+        // to flush the image bank and return false.
+        switch (state) {
+        case -1:
+            break;
+        case 0:
+            updateMainMenu();
+            return true;
+        case 1:
+            updateSecondMenu();
+            return true;
+        case 2:
+            updateInfoMenu();
+            return true;
+        case 3:
+            toggleListOption();
+            return true;
+        case 4:
+            toggleListFlag();
+            return true;
+        case 5:
+            updateSlotSelect();
+            return true;
+        case 6:
+            updateLevelMenu();
+            return true;
+        case 7:
+            updateTextPage();
+            return true;
+        case 8:
+            updateAbout();
+            break;
+        default:
+            return true;
+        }
+
+        ImageBank.flush();
+        return false;
+    }
+
+    private void updateMainMenu() {
+        game.repaintNow();
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+
+        pressed = false;
+        game.pauseThread();
+    }
+
+    private void updateSecondMenu() {
+        game.repaintNow();
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+
+        pressed = false;
+        game.pauseThread();
+    }
+
+    private void updateInfoMenu() {
+        game.repaintNow();
+
+        if (cooldown > 0) {
+            cooldown--;
+        }
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+    }
+
+    private void toggleListOption() {
+        listEnabled = !listEnabled;
+        game.repaintNow();
+    }
+
+    private void toggleListFlag() {
+        listEnabled = !listEnabled;
+        game.repaintNow();
+    }
+
+    private void updateSlotSelect() {
+        game.repaintNow();
+
+        if (cooldown > 0) {
+            cooldown--;
+        }
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+    }
+
+    private void updateLevelMenu() {
+        game.repaintNow();
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+        game.pauseThread();
+    }
+
+    private void updateTextPage() {
+        game.repaintNow();
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+        game.pauseThread();
+    }
+
+    private void updateAbout() {
+        game.repaintNow();
+
+        if (game.consumeBack()) {
+            game.queueBack();
+            return;
+        }
+        if (game.consumeFire()) {
+            game.queueFire();
+            return;
+        }
+        game.pauseThread();
+    }
+
+    public final void resume() {
+        pressed = false;
+        game.resumeThread();
+    }
+
+    public final void onKeyPressed(int key) {
+        switch (state) {
+        case 0:
+            mainMenuBack(key);
+            break;
+        case 1:
+            secondMenuBack(key);
+            break;
+        case 2:
+            infoMenuBack(key);
+            break;
+        case 3:
+            textPageBack(key);
+            break;
+        case 4:
+            levelListBack(key);
+            break;
+        case 5:
+            slotKey(key);
+            break;
+        }
+    }
+
+    private void onKeyRepeated(int key) {
+        switch (state) {
+        case 0:
+            mainMenuMove(key);
+            break;
+        case 1:
+            secondMenuMove(key);
+            break;
+        case 2:
+            infoMenuMove(key);
+            break;
+        case 3:
+            textPageScroll(key);
+            break;
+        case 4:
+            levelListScroll(key);
+            break;
+        case 5:
+            break;
+        }
+    }
+
+    private void mainMenuBack(int key) {
+        // Key -6 is ignored here and handled in the release handler.
+        if (key == -6) {
+            return;
+        }
+
+        int action = 0;
+        // getGameAction throws IllegalArgumentException for key codes it does not recognise. In
+        // that case action stays 0, which matches no game action, so only the raw key comparisons
+        // apply.
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Every navigation or fire key just queues a fire event. The actual move happens in
+        // mainMenuMove when update consumes that event.
+        boolean consumed = (key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE) || (key == Canvas.KEY_NUM2) || (action == Canvas.UP) || (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
+
+        if (consumed) {
+            game.queueFire();
+        }
+    }
+
+    private void mainMenuMove(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Fire only marks the item as pressed; activation happens later through the back event
+        // queued on release. While pressed is set, up and down are ignored.
+        if (((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) && !pressed) {
+            pressed = true;
+        } else if (((key == Canvas.KEY_NUM2) || (action == Canvas.UP)) && !pressed) {
+            // Adding the length before subtracting keeps the value non-negative, so up from item 0
+            // wraps to the last item, for example (0 + 5 - 1) % 5 = 4.
+            selected = (byte) (((selected + mainItems.length) - 1) % mainItems.length);
+        } else if (((key == Canvas.KEY_NUM8) || (action == Canvas.DOWN)) && !pressed) {
+            selected = (byte) (++selected % mainItems.length);
+        }
+    }
+
+    private void secondMenuBack(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        boolean consumed = (key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE) || (key == Canvas.KEY_NUM2) || (action == Canvas.UP) || (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
+
+        if (consumed) {
+            game.queueFire();
+        }
+    }
+
+    private void secondMenuMove(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        if (((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) && !pressed) {
+            pressed = true;
+        } else if (((key == Canvas.KEY_NUM2) || (action == Canvas.UP))) {
+            if (!pressed) {
+                selected = (byte) (((selected + secondItems.length) - 1) % secondItems.length);
+            }
+        } else if (((key == Canvas.KEY_NUM8) || (action == Canvas.DOWN))) {
+            if (!pressed) {
+                selected = (byte) (++selected % secondItems.length);
+            }
+        }
+    }
+
+    private void infoMenuBack(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        boolean consumed = (key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE) || (key == Canvas.KEY_NUM2) || (action == Canvas.UP) || (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
+
+        if (consumed) {
+            game.queueFire();
+        }
+    }
+
+    private void infoMenuMove(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Unlike the other menus, fire here sets pressed even when it is already set. Each key
+        // also restarts the arrow animation counter.
+        if (((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE))) {
+            pressed = true;
+            cooldown = 4;
+        } else if (((key == Canvas.KEY_NUM2) || (action == Canvas.UP))) {
+            if (!pressed) {
+                selected = (byte) (((selected + infoItems.length) - 1) % infoItems.length);
+            }
+            cooldown = 4;
+        } else if (((key == Canvas.KEY_NUM8) || (action == Canvas.DOWN))) {
+            if (!pressed) {
+                selected = (byte) (++selected % infoItems.length);
+            }
+            cooldown = 4;
+        }
+    }
+
+    private void textPageBack(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        boolean consumed = (key == Canvas.KEY_NUM2) || (key == Canvas.KEY_NUM8) || (action == Canvas.UP) || (action == Canvas.DOWN);
+
+        if (consumed) {
+            game.queueFire();
+        }
+    }
+
+    private void textPageScroll(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Any key other than up counts as down. Each step moves a whole page of 5 rows.
+        if ((key == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
+            scrollDirection = -1;
+        } else {
+            scrollDirection = 1;
+        }
+
+        // listOffset is always a multiple of 5. Because it only moves down while it is below
+        // length - 5, it never passes the start of the last page.
+        if ((scrollDirection == -1) && (listOffset > 0)) {
+            listOffset -= 5;
+        }
+
+        if ((scrollDirection == 1) && (listOffset < listItems.length - 5)) {
+            listOffset += 5;
+        }
+    }
+
+    private void levelListBack(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        boolean consumed = (key == Canvas.KEY_NUM2) || (key == Canvas.KEY_NUM8) || (action == Canvas.UP) || (action == Canvas.DOWN);
+
+        if (consumed) {
+            game.queueFire();
+        }
+    }
+
+    private void levelListScroll(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        if ((key == Canvas.KEY_NUM2) || (action == Canvas.UP)) {
+            scrollDirection = -1;
+        } else {
+            scrollDirection = 1;
+        }
+
+        if ((scrollDirection == -1) && (listOffset > 0)) {
+            listOffset -= 5;
+        }
+
+        if ((scrollDirection == 1) && (listOffset < listItems.length - 5)) {
+            listOffset += 5;
+        }
+    }
+
+    private void slotKey(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // The raw key code 8 is accepted as confirm here alongside KEY_NUM5.
+        if (((key == Canvas.KEY_NUM5) || (key == 8)) && !pressed) {
+            cooldown = 4;
+            pressed = true;
+        }
+
+        if (((key == Canvas.KEY_NUM2) || (action == Canvas.UP))) {
+            cooldown = 4;
+        }
+
+        if (((key == Canvas.KEY_NUM8) || (action == Canvas.DOWN))) {
+            cooldown = 4;
+        }
+    }
+
+    public final void onKeyReleased(int key) {
+        switch (state) {
+        case 0:
+            mainMenuRelease(key);
+            break;
+        case 1:
+            secondMenuRelease(key);
+            break;
+        case 2:
+            infoMenuRelease(key);
+            break;
+        case 3:
+            textPageRelease(key);
+            break;
+        case 4:
+            levelListRelease(key);
+            break;
+        case 5:
+            slotRelease(key);
+            break;
+        case 6:
+            helpKey(key);
+            break;
+        case 7:
+            optionsKey(key);
+            break;
+        case 8:
+            aboutKey(key);
+            break;
+        }
+    }
+
+    private void onKeyHeld(int key) {
+        switch (state) {
+        case 0:
+            activateMain();
+            break;
+        case 1:
+            activateSecond();
+            break;
+        case 2:
+            activateInfo();
+            break;
+        case 4:
+            break;
+        case 5:
+            slotSelect(key);
+            break;
+        case 7:
+            break;
+        }
+    }
+
+    /**
+     * Releasing fire queues a back event, and update then routes it to activateMain. An action
+     * therefore fires on release, after the pressed highlight has shown.
+     */
+    private void mainMenuRelease(int key) {
+        if (key == -6) {
+            return;
+        }
+
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        if ((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) {
+            game.queueBack();
+        }
+    }
+
+    private void activateMain() {
+        pressed = false;
+        activateMainItem();
+    }
+
+    private void secondMenuRelease(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Cancelling from the second menu returns to the main menu with the cursor reset to the
+        // first item.
+        if (key == -6) {
+            selected = 0;
+            requestState(0);
+            return;
+        }
+
+        if ((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) {
+            game.queueBack();
+        }
+    }
+
+    private void activateSecond() {
+        pressed = false;
+        activateSecondItem();
+    }
+
+    private void infoMenuRelease(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Leaving the settings screen saves both settings as two bytes: byte 0 is 1 if music is on
+        // and 0 if off, and byte 1 is the language index.
+        if (key == -6) {
+            byte[] settings = new byte[2];
+            if (game.isMusicEnabled()) {
+                settings[0] = 1;
+            } else {
+                settings[0] = 0;
+            }
+            settings[1] = game.getLanguage();
+
+            SaveManager.saveState(settings);
+
+            selected = 0;
+            requestState(0);
+            return;
+        }
+
+        if ((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) {
+            game.queueBack();
+        }
+    }
+
+    private void activateInfo() {
+        toggleInfoOption();
+    }
+
+    private void textPageRelease(int key) {
+        if (key == -6) {
+            requestState(0);
+        }
+    }
+
+    private void levelListRelease(int key) {
+        if (key == -6) {
+            requestState(0);
+        }
+    }
+
+    private void slotRelease(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        if (key == -6) {
+            requestState(2);
+            return;
+        }
+
+        boolean consumed = (key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE) || (key == Canvas.KEY_NUM2) || (action == Canvas.UP) || (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
+        if (!consumed) {
+            return;
+        }
+
+        game.queueBack();
+    }
+
+    private void slotSelect(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Confirming applies the chosen language, rebuilds the menu labels in it, saves the
+        // settings and returns to the settings state.
+        boolean confirm = (key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE);
+        if (confirm) {
+            game.setLanguage(slot);
+            loadTexts(slot);
+            pressed = false;
+
+            byte[] settings = new byte[2];
+            if (game.isMusicEnabled()) {
+                settings[0] = 1;
+            } else {
+                settings[0] = 0;
+            }
+            settings[1] = game.getLanguage();
+
+            SaveManager.saveState(settings);
+            requestState(2);
+            return;
+        }
+
+        boolean moveUp = (key == Canvas.KEY_NUM2) || (action == Canvas.UP);
+        if (moveUp) {
+            // Wraps around in both directions over languageCount entries. The dialog labels are
+            // redrawn in the highlighted language so the user can preview it.
+            slot = ((slot - 1) == -1) ? (GameStrings.languageCount - 1) : (slot - 1);
+            Dialog.show(GameStrings.menuTexts[slot][10], GameStrings.menuTexts[slot][12]);
+            return;
+        }
+
+        boolean moveDown = (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
+        if (moveDown) {
+            slot = (slot + 1 == GameStrings.languageCount) ? 0 : (slot + 1);
+            Dialog.show(GameStrings.menuTexts[slot][10], GameStrings.menuTexts[slot][12]);
+            return;
+        }
+    }
+
+    /**
+     * Only the two soft keys do anything here: -7 turns music off and -6 turns it on. Either
+     * choice is saved before moving on to the settings state.
+     */
+    private void helpKey(int key) {
+        switch (key) {
+        case -7:
+            game.setMusicEnabled(false);
+            break;
+        case -6:
+            game.setMusicEnabled(true);
+            break;
+        default:
+            return;
+        }
+
+        byte[] value = new byte[2];
+        if (game.isMusicEnabled()) {
+            value[0] = 1;
+        } else {
+            value[0] = 0;
+        }
+        value[1] = game.getLanguage();
+
+        SaveManager.saveState(value);
+
+        requestState(2);
+    }
+
+    private void optionsKey(int key) {
+        int action = 0;
+        try {
+            action = ((Canvas) game).getGameAction(key);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+        // Sets the game's next state to -1 before closing the menu.
+        if (key == -6) {
+            game.setPendingStateId(-1);
+            requestState(-1);
+            return;
+        }
+
+        if ((key == -7) || (key == Canvas.KEY_NUM5) || (action == Canvas.FIRE)) {
+            selected = 0;
+            requestState(0);
+        }
+    }
+
+    private void aboutKey(int key) {
+        if (key == -6) {
+            // Resets the saved game and starts play. Nothing happens while pressed is set.
+            if (!pressed) {
+                SaveManager.resetGame();
+                game.setPendingStateId(3);
+                requestState(-1);
+            }
+            return;
+        }
+
+        if (key == -7) {
+            requestState(0);
+        }
+    }
+
+    private void activateMainItem() {
+        switch (selected) {
+        case 0: {
+            byte[] progress;
+            selected = 0;
+
+            // In demo mode, choosing the first item clears the demo flag and writes a fresh
+            // 16-byte progress record: byte 0 and byte 15 are 0, and bytes 1 to 14 are -1.
+            if (game.isDemoMode()) {
+                game.setDemoMode(false);
+
+                progress = new byte[16];
+                progress[0] = 0;
+                for (byte i = 1; i < 15; i++) {
+                    progress[i] = -1;
+                }
+                progress[15] = 0;
+
+                SaveManager.saveGame(progress);
+                game.setPendingStateId(3);
+                requestState(-1);
+            } else {
+                // Otherwise a saved record with byte 0 equal to 0 starts play directly. Any other
+                // value opens the second menu.
+                progress = SaveManager.loadGame();
+                if (progress[0] == 0) {
+                    game.setPendingStateId(3);
+                    requestState(-1);
+                } else {
+                    requestState(1);
+                }
+            }
+            break;
+        }
+        case 1:
+            // The cursor is placed on the music item only when music is on. Otherwise selected
+            // keeps its current value.
+            if (game.isMusicEnabled()) {
+                selected = 1;
+            }
+            requestState(2);
+            break;
+        case 2:
+            requestState(3);
+            break;
+        case 3:
+            requestState(4);
+            break;
+        case 4:
+            requestState(7);
+            break;
+        }
+    }
+
+    private void activateSecondItem() {
+        switch (selected) {
+        case 0:
+            game.setPendingStateId(3);
+            requestState(-1);
+            break;
+        case 1:
+            requestState(8);
+            break;
+        }
+    }
+
+    private void toggleInfoOption() {
+        // Acts only after a fire press set pressed. It clears the flag so one press triggers only
+        // one action.
+        if (!pressed) {
+            return;
+        }
+
+        pressed = false;
+
+        switch (selected) {
+        case 0:
+            requestState(5);
+            break;
+        case 1:
+            // Toggling music rebuilds the label right away so the screen shows the new on/off
+            // text.
+            game.setMusicEnabled(!game.isMusicEnabled());
+            if (game.isMusicEnabled()) {
+                infoItems[1] = GameStrings.menuTexts[game.getLanguage()][23] + GameStrings.menuTexts[game.getLanguage()][24];
+            } else {
+                infoItems[1] = GameStrings.menuTexts[game.getLanguage()][23] + GameStrings.menuTexts[game.getLanguage()][25];
+            }
+            break;
+        }
+    }
+}

@@ -135,14 +135,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Images 19 and 45 are requested before the single load; image 45 must be loaded before
         // TextRenderer.init uses it.
-        ImageBank.request(19);
-        ImageBank.request(45);
-        ImageBank.load();
+        ImageBank.requestImage(19);
+        ImageBank.requestImage(45);
+        ImageBank.commitImages();
         TextRenderer.init(ImageBank.images[45], true, 3);  // Initialize text rendering
 
         TextRenderer.setFont(3, 3);
-        GameConfig.setPrimary((byte) 1);
-        GameConfig.setSecondary((byte) 1);
+        // The blank strip that the cheat box is placed from: the full width, a line plus 8 high,
+        // so the box drawn from it is centred on the screen.
+        cheatImage = Image.createImage(240, TextRenderer.getLineHeight() + 8);
+        GameConfig.setLevel((byte) 1);
+        GameConfig.setState((byte) 1);
 
         // Start the main game loop thread
         this.gameThread = new Thread(this);
@@ -266,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                IceMapScreen.unloadAssets();
+                IceMapScreen.destroyResources();
                 shopScreen = null;
                 break;
 
@@ -502,15 +505,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Draw title text
         TextRenderer.setFont(3, 3);
-        TextRenderer.drawString(g, GameStrings.menuTexts[language][33], 120, 86);
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[language][33], 120, 86);
 
         // Draw pause text lines
         boolean oldState = TextRenderer.setMode(true);
         // Three lines are centred on y 160: with line height h they start at 160 − 1.5h, 160 −
         // 0.5h and 160 + 0.5h. Example: h 16 gives 136, 152, 168.
-        TextRenderer.drawString(g, GameStrings.menuTexts[language][4], 120, 160 - TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
-        TextRenderer.drawString(g, GameStrings.menuTexts[language][5], 120, 160 - TextRenderer.getLineHeight() / 2);
-        TextRenderer.drawString(g, GameStrings.menuTexts[language][6], 120, 160 + TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[language][4], 120, 160 - TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[language][5], 120, 160 - TextRenderer.getLineHeight() / 2);
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[language][6], 120, 160 + TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
         // The earlier text mode is put back so the screens drawn after this keep their own
         // setting.
         TextRenderer.setMode(oldState);
@@ -527,8 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Draw white border around cheat indicator
             g.setColor(255, 255, 255);
             // Two nested frames, white outside and black one pixel inside, placed from the image
-            // size; cheatImage is never set by this class, so nothing draws unless other code sets
-            // it.
+            // size; the constructor sets cheatImage.
             g.drawRect(getWidth() / 2 - cheatImage.getWidth() / 2 + 2,
                       getHeight() / 2 - cheatImage.getHeight() / 2 + 2,
                       236, TextRenderer.getLineHeight() + 4);
@@ -541,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Draw cheat status text
             TextRenderer.setFont(1, 3);
-            TextRenderer.drawString(g, "CHEAT ENABLE", getWidth() / 2 - cheatImage.getWidth() / 2 + 120, getHeight() / 2 - cheatImage.getHeight() / 2 + 4);
+            TextRenderer.drawCentered(g, "CHEAT ENABLE", getWidth() / 2 - cheatImage.getWidth() / 2 + 120, getHeight() / 2 - cheatImage.getHeight() / 2 + 4);
             // The default font (3, 3) is set back for the next frame's screen.
             TextRenderer.setFont(3, 3);
         }
@@ -615,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        if (!shopScreen.update()) {
+                        if (!shopScreen.render()) {
                             stateChangePending = true;
                         }
                         break;

@@ -97,21 +97,21 @@ public final class IceMapScreen {
     }
 
     private static void loadAssets() {
-        ImageBank.loadImage(24);
-        ImageBank.loadImage(25);
-        ImageBank.loadImage(27);
-        ImageBank.loadImage(28);
-        ImageBank.loadImage(29);
-        ImageBank.commitLoads();
+        ImageBank.requestImage(24);
+        ImageBank.requestImage(25);
+        ImageBank.requestImage(27);
+        ImageBank.requestImage(28);
+        ImageBank.requestImage(29);
+        ImageBank.commitImages();
     }
 
     private void destroy() {
-        if (session.isSoundEnabled() && musicPending) {
-            session.midPlayer.play("/audio/ice_map.mid", 1);
+        if (session.isMusicEnabled() && musicPending) {
+            session.audioPlayer.play("/audio/ice_map.mid", 1);
             musicPending = false;
         }
         if (duelState == 0) {
-            Dialog.show(GameStrings.menuTexts[session.getLanguage()][10], GameStrings.menuTexts[session.getLanguage()][20]);
+            Dialog.setLabels(GameStrings.menuTexts[session.getLanguage()][10], GameStrings.menuTexts[session.getLanguage()][20]);
         }
         keyTimers[1] = System.currentTimeMillis();
         idleTime = 500L;
@@ -119,25 +119,25 @@ public final class IceMapScreen {
     }
 
     private void createResources() {
-        Dialog.show("", "");
+        Dialog.setLabels("", "");
         duelEnded = 0;
         session.setFrameDelay(20L);
     }
 
     private void initDoors() {
-        Dialog.show("", "");
+        Dialog.setLabels("", "");
         duelEnded = 0;
         session.setFrameDelay(20L);
     }
 
     private void initIces() {
-        Dialog.show("", "");
+        Dialog.setLabels("", "");
         duelEnded = 0;
         session.setFrameDelay(20L);
     }
 
     private void initScreen() {
-        Dialog.show("", "");
+        Dialog.setLabels("", "");
         startingAnimFrame = new int[360][2];
         radius = 240;
         duelEnded = 0;
@@ -145,12 +145,12 @@ public final class IceMapScreen {
     }
 
     public static void destroyResources() {
-        ImageBank.unloadImage(24);
-        ImageBank.unloadImage(25);
-        ImageBank.unloadImage(27);
-        ImageBank.unloadImage(28);
-        ImageBank.unloadImage(29);
-        ImageBank.commitUnloads();
+        ImageBank.releaseImage(24);
+        ImageBank.releaseImage(25);
+        ImageBank.releaseImage(27);
+        ImageBank.releaseImage(28);
+        ImageBank.releaseImage(29);
+        ImageBank.commitImages();
     }
 
     private void update1() {
@@ -383,7 +383,7 @@ public final class IceMapScreen {
         if (moveFinishState) {
             paintGame(g);
         }
-        ImageBank.prepare(g);
+        ImageBank.prepareGraphics(g);
         g.setColor(20, 28, 74);
         g.fillRect(0, 0, 240, curtainHeight);
         g.fillRect(0, 320 - curtainHeight, 240, 320);
@@ -391,7 +391,7 @@ public final class IceMapScreen {
             paintDialog(g);
         }
         if (screenState == 1) {
-            Dialog.draw(g);
+            Dialog.paintLabels(g);
         }
     }
 
@@ -401,7 +401,7 @@ public final class IceMapScreen {
         // of the 22x34 sprite, roughly.
         int x = ices[(currentDirection - 1) * 3 + 1] + screenX + 96 + offsetX + 13 + 11;
         int y = ices[(currentDirection - 1) * 3 + 2] + screenY + 135 + offsetY - 14 + 11;
-        ImageBank.prepare(g);
+        ImageBank.prepareGraphics(g);
         g.setColor(20, 28, 74);
         for (int i = 0; i < 360; i++) {
             startingAnimFrame[i][0] = radius * SinCosTable.sin[i] >> 16;
@@ -449,7 +449,7 @@ public final class IceMapScreen {
         }
 
         g.setColor(255, 244, 243);
-        ImageBank.prepare(g);
+        ImageBank.prepareGraphics(g);
         // One wide band, 2500 by 500 px, painted above the fourth row; its bottom edge is where
         // the row of tiles drawn below sits.
         g.fillRect(0 + ices[(triangleIndex(4) - 1) * 3 + 1] + screenX + 96 - 500, 0 + ices[triangleIndex(4) * 3 + 2] + screenY + 135 - 62 + 19 - 500, 2500, 500);

@@ -113,7 +113,7 @@ public final class IntroScreen {
     }
 
     private void enterCinematic() {
-        ImageBank.releaseAllImages();
+        ImageBank.commitImages();
         this.scrolling = true;
         this.frameIndex = 0;
         Dialog.setActive(true);

@@ -55,43 +55,43 @@ public final class MenuScreen {
             game.audioPlayer.play("/audio/ice_menu.mid", -1);
         }
 
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(ImageBank.MENU_GHOST);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(ImageBank.MENU_GHOST);
+        ImageBank.commitImages();
 
         pressed = false;
 
         // The dialog's left label is empty here, so the main menu shows only the right soft-key
         // text.
-        Dialog.show("", GameStrings.menuTexts[game.getLanguage()][12]);
+        Dialog.setLabels("", GameStrings.menuTexts[game.getLanguage()][12]);
     }
 
     private void enterSecondState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.commitImages();
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
     }
 
     private void enterInfoState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(32);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(32);
+        ImageBank.commitImages();
 
         // Starts the arrow animation counter. drawAnimatedArrow picks the frame from its parity.
         cooldown = 4;
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
 
         // Slows the loop to one frame every 200 ms, which paces the animation and list screens.
         game.setFrameDelay(200L);
     }
 
     private void enterListState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(ImageBank.MENU_FRAME);
-        ImageBank.load(ImageBank.MENU_ARROW);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(ImageBank.MENU_FRAME);
+        ImageBank.requestImage(ImageBank.MENU_ARROW);
+        ImageBank.commitImages();
 
         // Each list starts at its top. The list is drawn enabled, and its scroll arrows appear
         // only while listEnabled is set.
@@ -101,16 +101,16 @@ public final class MenuScreen {
         title = GameStrings.menuTexts[game.getLanguage()][30];
         listItems = GameStrings.helpTexts[game.getLanguage()];
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], "");
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][10], "");
 
         game.setFrameDelay(200L);
     }
 
     private void enterLevelState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(ImageBank.MENU_FRAME);
-        ImageBank.load(ImageBank.MENU_ARROW);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(ImageBank.MENU_FRAME);
+        ImageBank.requestImage(ImageBank.MENU_ARROW);
+        ImageBank.commitImages();
 
         listOffset = 0;
         listEnabled = true;
@@ -118,15 +118,15 @@ public final class MenuScreen {
         title = GameStrings.menuTexts[game.getLanguage()][31];
         listItems = GameStrings.creditsTexts[game.getLanguage()];
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], "");
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][10], "");
 
         game.setFrameDelay(200L);
     }
 
     private void enterSlotState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(32);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(32);
+        ImageBank.commitImages();
 
         cooldown = 4;
 
@@ -134,33 +134,33 @@ public final class MenuScreen {
         // is confirmed in slotSelect.
         slot = game.getLanguage();
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
 
         game.setFrameDelay(200L);
     }
 
     private void enterHelpState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(ImageBank.MENU_FRAME);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(ImageBank.MENU_FRAME);
+        ImageBank.commitImages();
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
     }
 
     private void enterOptionsState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(ImageBank.MENU_FRAME);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(ImageBank.MENU_FRAME);
+        ImageBank.commitImages();
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
     }
 
     private void enterAboutState() {
-        ImageBank.load(ImageBank.MENU_BACKGROUND);
-        ImageBank.load(ImageBank.MENU_FRAME);
-        ImageBank.flush();
+        ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.requestImage(ImageBank.MENU_FRAME);
+        ImageBank.commitImages();
 
-        Dialog.show(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
+        Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
     }
 
     /**
@@ -173,12 +173,12 @@ public final class MenuScreen {
     }
 
     private static void leaveMainState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_GHOST);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_GHOST);
     }
 
     private static void leaveSecondState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
     }
 
     /**
@@ -189,40 +189,40 @@ public final class MenuScreen {
             game.audioPlayer.play("/audio/ice_menu.mid", -1);
         }
 
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_FRAME);
-        ImageBank.unload(32);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_FRAME);
+        ImageBank.releaseImage(32);
     }
 
     private static void leaveListState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_FRAME);
-        ImageBank.unload(ImageBank.MENU_ARROW);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_FRAME);
+        ImageBank.releaseImage(ImageBank.MENU_ARROW);
     }
 
     private static void leaveLevelState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_FRAME);
-        ImageBank.unload(ImageBank.MENU_ARROW);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_FRAME);
+        ImageBank.releaseImage(ImageBank.MENU_ARROW);
     }
 
     private static void leaveSlotState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
     }
 
     private static void leaveHelpState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_FRAME);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_FRAME);
     }
 
     private static void leaveOptionsState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_FRAME);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_FRAME);
     }
 
     private static void leaveAboutState() {
-        ImageBank.unload(ImageBank.MENU_BACKGROUND);
-        ImageBank.unload(ImageBank.MENU_FRAME);
+        ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
+        ImageBank.releaseImage(ImageBank.MENU_FRAME);
     }
 
     /**
@@ -445,7 +445,7 @@ public final class MenuScreen {
         // Rows are spaced lineHeight + 2 apart. The last page may be short, so the loop also stops
         // at the end of the list.
         for (int row = listOffset; (row < listItems.length) && (row < listOffset + 5); row++) {
-            TextRenderer.drawText(g, listItems[row], (120), Layout.listTop + (((row - listOffset) * ((TextRenderer.getLineHeight() + 5 - 3)))));
+            TextRenderer.drawCentered(g, listItems[row], (120), Layout.listTop + (((row - listOffset) * ((TextRenderer.getLineHeight() + 5 - 3)))));
         }
         TextRenderer.setCentered(false);
     }
@@ -463,18 +463,18 @@ public final class MenuScreen {
                 ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, (148) + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4, 0);
             }
 
-            TextRenderer.drawText(g, mainItems[i], (120), (148) + (i * 25) - 2);
+            TextRenderer.drawCentered(g, mainItems[i], (120), (148) + (i * 25) - 2);
         }
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawSecondMenu(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
         for (byte i = 0; i < secondItems.length; i++) {
             drawSelectionBox(g, (i == selected) && (!pressed), (148) + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4);
-            TextRenderer.drawText(g, secondItems[i], (120), (148) + (i * 25) - 2);
+            TextRenderer.drawCentered(g, secondItems[i], (120), (148) + (i * 25) - 2);
         }
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawInfoMenu(Graphics g) {
@@ -493,29 +493,29 @@ public final class MenuScreen {
                 drawAnimatedArrow(g, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 - 33 - 5, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
                 drawAnimatedArrow(g, (120) + ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 + 5, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
             }
-            TextRenderer.drawText(g, infoItems[i], (120), Layout.infoTop + (i * 25) - 2 + 0);
+            TextRenderer.drawCentered(g, infoItems[i], (120), Layout.infoTop + (i * 25) - 2 + 0);
         }
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawListScreen(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
         TextRenderer.setCentered(false);
         TextRenderer.setOffset(3, 3);
-        Dialog.drawTitle(g, title);
+        Dialog.paintBox(g, title);
         TextRenderer.setOffset(3, 3);
         drawList(g);
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawTitledListScreen(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
         TextRenderer.setCentered(false);
         TextRenderer.setOffset(3, 3);
-        Dialog.drawTitle(g, title);
+        Dialog.paintBox(g, title);
         TextRenderer.setOffset(3, 3);
         drawList(g);
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawLevelMenu(Graphics g) {
@@ -534,36 +534,36 @@ public final class MenuScreen {
                 drawAnimatedArrow(g, (120) + ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 + 5, (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + i * 25 - ImageBank.images[32].getHeight() / 2 + 4 + 0);
             }
 
-            TextRenderer.drawText(g, GameStrings.languageNames[i], (120), (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + i * 25 - 2 + 0);
+            TextRenderer.drawCentered(g, GameStrings.languageNames[i], (120), (320 - (GameStrings.languageNames.length - 2) * 25 - (GameStrings.languageNames.length * ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4)) / 2 + ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + i * 25 - 2 + 0);
         }
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawCenteredText(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
-        Dialog.drawTitle(g, null);
-        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][0], (120), (160) - ImageBank.images[ImageBank.MENU_FRAME].getHeight() / 3 + ImageBank.images[ImageBank.MENU_FRAME].getHeight() / 2 - TextRenderer.getLineHeight() / 2);
-        Dialog.drawFrame(g);
+        Dialog.paintBox(g, null);
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[game.getLanguage()][0], (120), (160) - ImageBank.images[ImageBank.MENU_FRAME].getHeight() / 3 + ImageBank.images[ImageBank.MENU_FRAME].getHeight() / 2 - TextRenderer.getLineHeight() / 2);
+        Dialog.paintLabels(g);
     }
 
     private void drawHelpScreen(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
-        Dialog.drawTitle(g, GameStrings.menuTexts[game.getLanguage()][22]);
+        Dialog.paintBox(g, GameStrings.menuTexts[game.getLanguage()][22]);
         TextRenderer.resetStyle();
-        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][1], (120), (160));
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[game.getLanguage()][1], (120), (160));
         TextRenderer.resetStyle();
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     private void drawMultiLineText(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
-        Dialog.drawTitle(g, null);
+        Dialog.paintBox(g, null);
         TextRenderer.resetStyle();
-        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][34], (120), (160) - TextRenderer.getLineHeight());
-        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][35], (120), (160));
-        TextRenderer.drawText(g, GameStrings.menuTexts[game.getLanguage()][36], (120), (160) + TextRenderer.getLineHeight());
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[game.getLanguage()][34], (120), (160) - TextRenderer.getLineHeight());
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[game.getLanguage()][35], (120), (160));
+        TextRenderer.drawCentered(g, GameStrings.menuTexts[game.getLanguage()][36], (120), (160) + TextRenderer.getLineHeight());
         TextRenderer.resetStyle();
-        Dialog.drawFrame(g);
+        Dialog.paintLabels(g);
     }
 
     /**
@@ -623,7 +623,7 @@ public final class MenuScreen {
             return true;
         }
 
-        ImageBank.flush();
+        ImageBank.commitImages();
         return false;
     }
 
@@ -1211,14 +1211,14 @@ public final class MenuScreen {
             // Wraps around in both directions over languageCount entries. The dialog labels are
             // redrawn in the highlighted language so the user can preview it.
             slot = ((slot - 1) == -1) ? (GameStrings.languageCount - 1) : (slot - 1);
-            Dialog.show(GameStrings.menuTexts[slot][10], GameStrings.menuTexts[slot][12]);
+            Dialog.setLabels(GameStrings.menuTexts[slot][10], GameStrings.menuTexts[slot][12]);
             return;
         }
 
         boolean moveDown = (key == Canvas.KEY_NUM8) || (action == Canvas.DOWN);
         if (moveDown) {
             slot = (slot + 1 == GameStrings.languageCount) ? 0 : (slot + 1);
-            Dialog.show(GameStrings.menuTexts[slot][10], GameStrings.menuTexts[slot][12]);
+            Dialog.setLabels(GameStrings.menuTexts[slot][10], GameStrings.menuTexts[slot][12]);
             return;
         }
     }

@@ -108,12 +108,12 @@ public final class SaveManager {
             // and the settings record id 2. Data must hold at least 16 bytes.
             if (SaveManager.store.getNumRecords() == 0) {
                 SaveManager.store.addRecord(data, 0, 16);
-                final byte[] settings_buffer = {GameConfig.getFirstSetting(), GameConfig.getSecondSetting()};
+                final byte[] settings_buffer = {GameConfig.getLevel(), GameConfig.getState()};
                 SaveManager.store.addRecord(settings_buffer, 0, 2);
             }
             else {
                 SaveManager.store.setRecord(1, data, 0, 16);
-                final byte[] settings_buffer = {GameConfig.getFirstSetting(), GameConfig.getSecondSetting()};
+                final byte[] settings_buffer = {GameConfig.getLevel(), GameConfig.getState()};
                 SaveManager.store.setRecord(2, settings_buffer, 0, 2);
             }
             SaveManager.store.closeRecordStore();

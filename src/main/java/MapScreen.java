@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The level screen: stage GameConfig.getState() (1-3) of level GameConfig.getLevel() (1-16), played
- * on a 7x7 field of ice. Inuk walks over the field with 2, 4, 6, 8 or the D-pad and faces the way
- * he last walked. The left soft key or 5 takes the penguin he stands on and puts it on an empty
+ * on a 7x7 field of ice. Inuk walks over the field with 2, 4, 6, 8 or the D-pad; a press in a new
+ * direction turns him that way first. The left soft key or 5 takes the penguin he stands on and puts it on an empty
  * cell; each penguin is moved once at most. The right soft key pushes the penguin in front of him,
  * once a stage: it falls the way he faces and knocks down the penguin it lands on, and so on. A fat
  * penguin never falls and stops the chain. The stage is won when every penguin but the fat ones has
@@ -275,10 +275,12 @@ public final class MapScreen {
         if (state == MENU) {
             menuSelection = (menuSelection + 3 + dy) % 3;
         } else if (state == PLAYING) {
-            facingX = dx;
-            facingY = dy;
+            // As on the ice map, the first press in a new direction only turns Inuk around.
             int next = neighbour(cursor, dx, dy);
-            if (next != -1) {
+            if (facingX != dx || facingY != dy) {
+                facingX = dx;
+                facingY = dy;
+            } else if (next != -1) {
                 cursor = next;
             }
         }

@@ -105,4 +105,24 @@ public class MenuTest {
         assertEquals(0, SaveManager.loadGame()[0]);
         assertEquals(0, GameConfig.levelStates[0]);
     }
+
+    @Test
+    public void f_hiddenTheGameShowsThePauseScreenUntil5IsReleased() {
+        Phone.toMainMenu(canvas);
+        canvas.hideNotify();
+        assertTrue(canvas.isHidden());
+        Image screen = Image.createImage(240, 320);
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x74b5fd, pixel[0] & 0xffffff);
+        // other keys do nothing while paused
+        Phone.press(canvas, '8');
+        assertTrue(canvas.isHidden());
+        assertEquals(0, Phone.number(canvas.gameScreen, "selected"));
+        Phone.press(canvas, '5');
+        assertFalse(canvas.isHidden());
+        // the menu's music starts again a while after the game is back
+        assertTrue(canvas.musicResumePending);
+    }
 }

@@ -59,8 +59,11 @@ public final class ImageBank {
         g.setClip(0, 0, 240, 320);
     }
 
-    /** Draws the width x height part of the image at srcX, srcY with its top left at x, y. */
-    public static void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y, int anchor) {
+    /**
+     * Draws the width x height part of the image at srcX, srcY with its top left at x, y, through
+     * the clip, which is then full-screen again. Every caller passes transform 0: none.
+     */
+    public static void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y, int transform) {
         g.setClip(x, y, width, height);
         g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         prepareGraphics(g);

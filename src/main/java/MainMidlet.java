@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class MainMidlet extends MIDlet {
     /** Shown in the credits; kept equal to MIDlet-Version in the manifest. */
-    public static String appVersion = "1.0.0";
+    public static final String appVersion = "1.0.0";
 
     private GameCanvas canvas = null;
 

@@ -11,11 +11,8 @@ public final class RandomUtil {
     private static Image barImage = null;
     private static int progress = 0;
 
-    /** A random int from 0 to n - 1; 0 when n is 0 or less. */
+    /** A random int from 0 to n - 1. */
     public static int nextInt(int n) {
-        if (n <= 0) {
-            return 0;
-        }
         return (random.nextInt() >>> 1) % n;
     }
 

@@ -20,13 +20,18 @@ public class MenuTest {
         canvas = Phone.startToMainMenu(0, false);
     }
 
-    private static boolean cheatBoxShows() {
+    /** The colour of one pixel of what the canvas paints now. */
+    private static int pixel(int x, int y) {
         Image screen = Image.createImage(240, 320);
         canvas.paint(screen.getGraphics());
         int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
+    }
+
+    private static boolean cheatBoxShows() {
         // the white frame's top left corner
-        screen.getRGB(pixel, 0, 1, 2, 160 - (TextRenderer.getLineHeight() + 8) / 2 + 2, 1, 1);
-        return (pixel[0] & 0xffffff) == 0xffffff;
+        return pixel(2, 160 - (TextRenderer.getLineHeight() + 8) / 2 + 2) == 0xffffff;
     }
 
     @Test
@@ -111,11 +116,7 @@ public class MenuTest {
         Phone.toMainMenu(canvas);
         canvas.hideNotify();
         assertTrue(canvas.isHidden());
-        Image screen = Image.createImage(240, 320);
-        canvas.paint(screen.getGraphics());
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        assertEquals(0x74b5fd, pixel[0] & 0xffffff);
+        assertEquals(0x74b5fd, pixel(0, 0));
         // other keys do nothing while paused
         Phone.press(canvas, '8');
         assertTrue(canvas.isHidden());

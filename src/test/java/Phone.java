@@ -135,7 +135,8 @@ final class Phone {
     static void cheatAndPlay(GameCanvas canvas) {
         press(canvas, "#3376#");
         press(canvas, '5');
-        await("the ice map", () -> screen(canvas) == 3 && number(canvas.shopScreen, "screenState") == 1);
+        await("the ice map", () -> screen(canvas) == 3 && canvas.shopScreen != null
+                && number(canvas.shopScreen, "screenState") == 1);
     }
 
     /** On the ice map: the left soft key's way back to the main menu. */

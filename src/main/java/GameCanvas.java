@@ -648,7 +648,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 firstFrame = true;
                 try {
                     synchronized (gameThread) {
-                        gameThread.wait();
+                        // running is read under the lock that resumeThread notifies under, so a
+                        // resume that came after the inner loop ended is not missed.
+                        if (!running) {
+                            gameThread.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -671,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /// Notifies the suspended thread and allows it to continue.</summary>
     public final void resumeThread() {
         // running is set before notify, so that if this runs before the loop thread begins
-        // waiting, the inner loop still restarts on its next pass of the outer loop.
+        // waiting, the loop thread sees it under the lock and does not wait.
         if (running || stopped) {
             return;  // Already running or stopped
         }

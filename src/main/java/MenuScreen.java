@@ -164,11 +164,11 @@ public final class MenuScreen {
     }
 
     /**
-     * Requests the closed state and then drops the game reference. Any later call that uses game
-     * will throw a NullPointerException.
+     * Switches to the closed state at once, since no later update() runs to apply a request, and
+     * then drops the game reference.
      */
     public final void close() {
-        requestState(-1);
+        setState(-1);
         game = null;
     }
 
@@ -236,8 +236,8 @@ public final class MenuScreen {
     }
 
     /**
-     * Switches state right away on the calling thread. The constructor uses this because no
-     * game-loop tick has run yet to pick up a pending request.
+     * Switches state right away on the calling thread. The constructor and close use this because
+     * no game-loop tick runs to pick up a pending request, not yet or no more.
      */
     private void setState(int id) {
         pendingState = id;

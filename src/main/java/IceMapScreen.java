@@ -193,7 +193,7 @@ public final class IceMapScreen {
         if (screenState == nextState) {
             return;
         }
-        if (screenState == -1) {
+        if (nextState == -1) {
             session.setSuspended(true);
             session.setInputLocked(true);
         }

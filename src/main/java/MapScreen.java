@@ -76,6 +76,7 @@ public final class MapScreen {
         ImageBank.commitImages();
         game.setFrameDelay(150L);
         startStage();
+        game.setSuspended(false);
         game.setInputLocked(false);
     }
 

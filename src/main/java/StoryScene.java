@@ -22,6 +22,7 @@ public final class StoryScene {
         }
         Dialog.setLabels("", "");
         game.setFrameDelay(50L);
+        game.setSuspended(false);
         game.setInputLocked(false);
     }
 

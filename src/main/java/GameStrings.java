@@ -83,7 +83,7 @@ public final class GameStrings
       // game continue
       "REANUDAR",
       // yes / no
-      "SÍ", "NET",
+      "SÍ", "NO",
       // common
       "OK", "ATRÁS", "EMPUJAR", "SELECC.", "TOMAR", "PONER", "OTRA VEZ",
       // level completed
@@ -167,7 +167,7 @@ public final class GameStrings
       // game continue
       "CONTINUARE",
       // yes / no
-      "SÌ", "NET",
+      "SÌ", "NO",
       // common
       "OK", "INDIETRO", "SPINGI", "SCEGLI", "PRENDI", "POSA", "ANCORA",
       // level completed

@@ -480,11 +480,12 @@ public final class IntroScreen {
                 if (this.skipPending) {
                     this.skipPending = false;
                     this.scrolling = false;
+                } else {
+                    // Restarting the loop needs a full redraw, because frames are drawn over
+                    // each other.
+                    this.frameIndex = 2;
+                    this.canvas.markRepaintPending();
                 }
-                // Restarting the loop needs a full redraw, because frames are drawn over each
-                // other.
-                this.frameIndex = 2;
-                this.canvas.markRepaintPending();
             }
         } else if (this.frameIndex == 2) {
             this.scrolling = true;

@@ -23,7 +23,7 @@ public final class SnowParticle {
         // the rest as 1x1.
         this.speed = RandomUtil.nextInt(this.size / 2) + this.size / 2;
         this.range = RandomUtil.nextInt(this.size) + this.size + 10;
-        this.drift = RandomUtil.nextInt(this.size) + this.size + 10;
+        this.drift = RandomUtil.nextInt(this.range);
         // Initial y lies between -159 and 320, so flakes start spread over and above the screen.
         this.y = -RandomUtil.nextInt(480) + 320;
     }
@@ -42,8 +42,8 @@ public final class SnowParticle {
             this.y = -RandomUtil.nextInt(160);
             this.speed = RandomUtil.nextInt(this.size / 2) + this.size / 2;
             this.range = RandomUtil.nextInt(this.size) + this.size + 10;
-            this.drift = RandomUtil.nextInt(this.size) + this.size + 10;
-            if (RandomUtil.nextInt(1) == 0) {
+            this.drift = RandomUtil.nextInt(this.range);
+            if (RandomUtil.nextInt(2) == 0) {
                 this.movingRight = false;
             } else {
                 this.movingRight = true;

@@ -12,11 +12,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private MIDlet midlet;
     
     // Game state screen objects
-    public IntroScreen menuScreen = null;           // State 1 screen
-    public MenuScreen gameScreen = null;           // State 2 screen
-    public IceMapScreen shopScreen = null;         // State 3 screen
+    public IntroScreen introScreen = null;           // State 1 screen
+    public MenuScreen menuScreen = null;           // State 2 screen
+    public IceMapScreen iceMapScreen = null;         // State 3 screen
     public MapScreen mapScreen = null;             // State 4 screen
-    public StoryScene battleScreen = null;           // State 5 screen
+    public StoryScene storyScene = null;           // State 5 screen
     
     /// <summary>MIDI audio player for background music.</summary>
     public MidiPlayer audioPlayer = null;
@@ -169,11 +169,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Release all screen objects (set to null for garbage collection)
+        introScreen = null;
         menuScreen = null;
-        gameScreen = null;
-        shopScreen = null;
+        iceMapScreen = null;
         mapScreen = null;
-        battleScreen = null;
+        storyScene = null;
 
         // Clear loaded image resources
         ImageBank.clear();
@@ -259,18 +259,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Cleanup current state
         switch (stateId) {
             case 1:
-                menuScreen.dispose();
-                menuScreen = null;
+                introScreen.dispose();
+                introScreen = null;
                 break;
 
             case 2:
-                gameScreen.close();
-                gameScreen = null;
+                menuScreen.close();
+                menuScreen = null;
                 break;
 
             case 3:
                 IceMapScreen.destroyResources();
-                shopScreen = null;
+                iceMapScreen = null;
                 break;
 
             case 4:
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 StoryScene.releaseResources();
-                battleScreen = null;
+                storyScene = null;
                 break;
         }
 
@@ -292,15 +292,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Initialize new state
         switch (stateId) {
             case 1:
-                menuScreen = new IntroScreen(this);
+                introScreen = new IntroScreen(this);
                 break;
 
             case 2:
-                gameScreen = new MenuScreen(this, false);
+                menuScreen = new MenuScreen(this, false);
                 break;
 
             case 3:
-                shopScreen = new IceMapScreen(this);
+                iceMapScreen = new IceMapScreen(this);
                 break;
 
             case 4:
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                battleScreen = new StoryScene(this);
+                storyScene = new StoryScene(this);
                 break;
         }
 
@@ -464,15 +464,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Render current active state
         switch (stateId) {
             case 1:
-                menuScreen.paint(g);
+                introScreen.paint(g);
                 break;
 
             case 2:
-                gameScreen.paint(g);
+                menuScreen.paint(g);
                 break;
 
             case 3:
-                shopScreen.paint(g);
+                iceMapScreen.paint(g);
                 break;
 
             case 4:
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                battleScreen.render(g);
+                storyScene.render(g);
                 break;
         }
 
@@ -600,24 +600,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // State 0 is the start state; it builds the intro screen directly instead of
                     // going through switchState, since there is no previous screen to release.
                     case 0:
-                        menuScreen = new IntroScreen(this);
+                        introScreen = new IntroScreen(this);
                         stateId = 1;
                         break;
 
                     case 1:
-                        if (!menuScreen.update()) {
+                        if (!introScreen.update()) {
                             stateChangePending = true;
                         }
                         break;
 
                     case 2:
-                        if (!gameScreen.update()) {
+                        if (!menuScreen.update()) {
                             stateChangePending = true;
                         }
                         break;
 
                     case 3:
-                        if (!shopScreen.render()) {
+                        if (!iceMapScreen.render()) {
                             stateChangePending = true;
                         }
                         break;
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 5:
-                        if (!battleScreen.update()) {
+                        if (!storyScene.update()) {
                             stateChangePending = true;
                         }
                         break;
@@ -898,11 +898,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
 
             case 2:
-                gameScreen.onKeyPressed(keyCode);
+                menuScreen.onKeyPressed(keyCode);
                 break;
 
             case 3:
-                shopScreen.onKeyPressed(keyCode);
+                iceMapScreen.onKeyPressed(keyCode);
                 break;
 
             case 4:
@@ -968,20 +968,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Forward to current state handler
             switch (stateId) {
                 case 1:
-                    // The intro screen gets its keys on release through a method named keyPressed.
-                    menuScreen.keyPressed(keyCode);
+                    introScreen.onKeyReleased(keyCode);
                     break;
                 case 2:
-                    gameScreen.onKeyReleased(keyCode);
+                    menuScreen.onKeyReleased(keyCode);
                     break;
                 case 3:
-                    shopScreen.onKeyReleased(keyCode);
+                    iceMapScreen.onKeyReleased(keyCode);
                     break;
                 case 4:
                     mapScreen.onKeyReleased(keyCode);
                     break;
                 case 5:
-                    battleScreen.onKeyReleased(keyCode);
+                    storyScene.onKeyReleased(keyCode);
                     break;
             }
         }
@@ -1018,13 +1017,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!transitioning) {
                 switch (stateId) {
                     case 1:
-                        menuScreen.showSelection();
+                        introScreen.showSelection();
                         break;
                     case 2:
-                        gameScreen.resume();
+                        menuScreen.resume();
                         break;
                     case 3:
-                        shopScreen.releaseKey();
+                        iceMapScreen.releaseKey();
                         break;
                     case 4:
                         mapScreen.pause();

@@ -520,7 +520,7 @@ public final class IntroScreen {
         this.selectionHidden = false;
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         switch (this.state) {
             case 0: {
                 this.handleStartKey(keyCode);

@@ -21,8 +21,8 @@ public class EndingTest {
             Phone.await("the stage won", () -> Phone.number(level, "state") == 2);
             Phone.press(canvas, Phone.LEFT_SOFT);
         }
-        Phone.await("the ending", () -> Phone.screen(canvas) == 5 && canvas.battleScreen != null);
-        SnowParticle flake = ((SnowParticle[]) Phone.get(canvas.battleScreen, "snow"))[0];
+        Phone.await("the ending", () -> Phone.screen(canvas) == 5 && canvas.storyScene != null);
+        SnowParticle flake = ((SnowParticle[]) Phone.get(canvas.storyScene, "snow"))[0];
         int y = Phone.number(flake, "y");
         Phone.pause(300);
         assertNotEquals(y, Phone.number(flake, "y"));

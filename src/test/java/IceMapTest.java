@@ -18,11 +18,11 @@ public class IceMapTest {
     }
 
     private static int field() {
-        return Phone.number(canvas.shopScreen, "currentDirection");
+        return Phone.number(canvas.iceMapScreen, "currentDirection");
     }
 
     private static int[] ices() {
-        return (int[]) Phone.get(canvas.shopScreen, "ices");
+        return (int[]) Phone.get(canvas.iceMapScreen, "ices");
     }
 
     private static void walk(String keys) {

@@ -78,7 +78,7 @@ public class LevelTest {
         assertEquals(3, SaveManager.loadGame()[0]);
         Phone.press(canvas, Phone.LEFT_SOFT);
         Phone.awaitMapIdle(canvas);
-        assertEquals(6, ((int[]) Phone.get(canvas.shopScreen, "ices"))[0]);
+        assertEquals(6, ((int[]) Phone.get(canvas.iceMapScreen, "ices"))[0]);
         assertEquals(0, GameConfig.levelStates[1]);
         assertEquals(0, GameConfig.levelStates[2]);
     }

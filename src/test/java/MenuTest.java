@@ -53,18 +53,18 @@ public class MenuTest {
         Phone.press(canvas, "885");
         Phone.await("the help", () -> Phone.menuState(canvas) == 3);
         Phone.press(canvas, '8');
-        assertEquals(5, Phone.number(canvas.gameScreen, "listOffset"));
+        assertEquals(5, Phone.number(canvas.menuScreen, "listOffset"));
         // no page past the last
         Phone.press(canvas, "888");
-        assertEquals(15, Phone.number(canvas.gameScreen, "listOffset"));
+        assertEquals(15, Phone.number(canvas.menuScreen, "listOffset"));
         Phone.press(canvas, '2');
-        assertEquals(10, Phone.number(canvas.gameScreen, "listOffset"));
+        assertEquals(10, Phone.number(canvas.menuScreen, "listOffset"));
         Phone.press(canvas, Phone.LEFT_SOFT);
         Phone.await("the main menu", () -> Phone.menuState(canvas) == 0);
         Phone.press(canvas, "85");
         Phone.await("the info", () -> Phone.menuState(canvas) == 4);
         Phone.press(canvas, '8');
-        assertEquals(5, Phone.number(canvas.gameScreen, "listOffset"));
+        assertEquals(5, Phone.number(canvas.menuScreen, "listOffset"));
         Phone.press(canvas, Phone.LEFT_SOFT);
         Phone.await("the main menu", () -> Phone.menuState(canvas) == 0);
         Phone.press(canvas, "222");
@@ -120,7 +120,7 @@ public class MenuTest {
         // other keys do nothing while paused
         Phone.press(canvas, '8');
         assertTrue(canvas.isHidden());
-        assertEquals(0, Phone.number(canvas.gameScreen, "selected"));
+        assertEquals(0, Phone.number(canvas.menuScreen, "selected"));
         Phone.press(canvas, '5');
         assertFalse(canvas.isHidden());
         // the menu's music starts again a while after the game is back

@@ -82,7 +82,7 @@ final class Phone {
     }
 
     static int menuState(GameCanvas canvas) {
-        MenuScreen menu = canvas.gameScreen;
+        MenuScreen menu = canvas.menuScreen;
         return menu == null ? -2 : number(menu, "state");
     }
 
@@ -114,7 +114,7 @@ final class Phone {
     /** Through the intro of a first start: language (8 presses down), music on or off, intro skipped. */
     static GameCanvas startToMainMenu(int languageDown, boolean music) {
         GameCanvas canvas = start();
-        await("the language list", () -> canvas.menuScreen != null && canvas.menuScreen.state == 3);
+        await("the language list", () -> canvas.introScreen != null && canvas.introScreen.state == 3);
         for (int i = 0; i < languageDown; i++) {
             press(canvas, '8');
         }
@@ -123,9 +123,9 @@ final class Phone {
     }
 
     static GameCanvas throughMusicPrompt(GameCanvas canvas, boolean music) {
-        await("the music prompt", () -> canvas.menuScreen != null && canvas.menuScreen.state == 0);
+        await("the music prompt", () -> canvas.introScreen != null && canvas.introScreen.state == 0);
         press(canvas, music ? LEFT_SOFT : RIGHT_SOFT);
-        await("the intro", () -> canvas.menuScreen.state == 4);
+        await("the intro", () -> canvas.introScreen.state == 4);
         press(canvas, '5');
         await("the main menu", () -> screen(canvas) == 2 && menuState(canvas) == 0);
         return canvas;
@@ -135,8 +135,8 @@ final class Phone {
     static void cheatAndPlay(GameCanvas canvas) {
         press(canvas, "#3376#");
         press(canvas, '5');
-        await("the ice map", () -> screen(canvas) == 3 && canvas.shopScreen != null
-                && number(canvas.shopScreen, "screenState") == 1);
+        await("the ice map", () -> screen(canvas) == 3 && canvas.iceMapScreen != null
+                && number(canvas.iceMapScreen, "screenState") == 1);
     }
 
     /** On the ice map: the left soft key's way back to the main menu. */
@@ -153,8 +153,8 @@ final class Phone {
     }
 
     static void awaitMapIdle(GameCanvas canvas) {
-        await("the ice map at rest", () -> screen(canvas) == 3 && canvas.shopScreen != null
-                && number(canvas.shopScreen, "screenState") == 1 && number(canvas.shopScreen, "nextState") == -2
-                && number(canvas.shopScreen, "currentDirection") == number(canvas.shopScreen, "desiredDirection"));
+        await("the ice map at rest", () -> screen(canvas) == 3 && canvas.iceMapScreen != null
+                && number(canvas.iceMapScreen, "screenState") == 1 && number(canvas.iceMapScreen, "nextState") == -2
+                && number(canvas.iceMapScreen, "currentDirection") == number(canvas.iceMapScreen, "desiredDirection"));
     }
 }

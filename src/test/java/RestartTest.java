@@ -21,7 +21,7 @@ public class RestartTest {
         Phone.await("the game to stop", () -> Phone.flag(canvas, "stopped"));
 
         GameCanvas again = Phone.start();
-        Phone.await("the music prompt", () -> again.menuScreen != null && again.menuScreen.state == 0);
+        Phone.await("the music prompt", () -> again.introScreen != null && again.introScreen.state == 0);
         assertEquals(2, again.getLanguage());
         Phone.throughMusicPrompt(again, false);
         // PLAY after progress: CONTINUE or NEW GAME
@@ -31,6 +31,6 @@ public class RestartTest {
         Phone.awaitMapIdle(again);
         assertEquals(3, GameConfig.levelStates[0]);
         assertEquals(0, GameConfig.levelStates[1]);
-        assertTrue(((int[]) Phone.get(again.shopScreen, "ices"))[0] == 6);
+        assertTrue(((int[]) Phone.get(again.iceMapScreen, "ices"))[0] == 6);
     }
 }

@@ -17,7 +17,7 @@ public class RulesTest {
     @BeforeClass
     public static void start() {
         canvas = Phone.start();
-        Phone.await("the language list", () -> canvas.menuScreen != null && canvas.menuScreen.state == 3);
+        Phone.await("the language list", () -> canvas.introScreen != null && canvas.introScreen.state == 3);
     }
 
     private static Solver.Keys keys(MapScreen screen) {

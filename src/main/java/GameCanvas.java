@@ -111,12 +111,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     /// <summary>Flag: set while the canvas is being painted.</summary>
     private boolean painting = false;
 
-    // Unused table data
-    static {
-        String[] emptyTexts = {"", "", "", "", "", "", "", "", "", ""};
-        int[][] backgroundColors = {{143, 216, 246}, {185, 229, 241}};
-    }
-
     /// <summary>
     /// Constructor: Initializes the game canvas and launches the game thread.
     /// Loads saved game state and language preference if available.
@@ -180,9 +174,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /// <summary>Sets the active language ID (used for localization).</summary>
-    /// <param name="i">Language ID.</param>
-    public final void setLanguage(int i) {
-        this.language = (byte) i;
+    /// <param name="id">Language ID.</param>
+    public final void setLanguage(int id) {
+        this.language = (byte) id;
     }
 
     /// <summary>Enables or disables music playback.</summary>
@@ -207,9 +201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /// <summary>Sets the next state ID to transition to.</summary>
-    /// <param name="l">Target state ID.</param>
-    public final void setPendingStateId(int l) {
-        this.pendingStateId = l;
+    /// <param name="id">Target state ID.</param>
+    public final void setPendingStateId(int id) {
+        this.pendingStateId = id;
     }
 
     /// <summary>Enables or disables demo mode.</summary>
@@ -640,7 +634,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Record frame duration
                 frameTimes[1] = System.currentTimeMillis() - frameTimes[0];
-                System.currentTimeMillis();
             }
 
             // Game paused - suspend thread until resumed
@@ -778,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("0").toString();
+                        cheatEntry += "0";
                     }
                     break;
 
@@ -786,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("1").toString();
+                        cheatEntry += "1";
                     }
                     break;
 
@@ -794,7 +787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("2").toString();
+                        cheatEntry += "2";
                     }
                     break;
 
@@ -802,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("3").toString();
+                        cheatEntry += "3";
                     }
                     break;
 
@@ -810,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("4").toString();
+                        cheatEntry += "4";
                     }
                     break;
 
@@ -818,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("5").toString();
+                        cheatEntry += "5";
                     }
                     break;
 
@@ -826,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("6").toString();
+                        cheatEntry += "6";
                     }
                     break;
 
@@ -834,7 +827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("7").toString();
+                        cheatEntry += "7";
                     }
                     break;
 
@@ -842,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("8").toString();
+                        cheatEntry += "8";
                     }
                     break;
 
@@ -850,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cheatEntry.length() == 4) {
                         cheatEntryActive = false;
                     } else {
-                        cheatEntry = new StringBuffer().append(cheatEntry).append("9").toString();
+                        cheatEntry += "9";
                     }
                     break;
 

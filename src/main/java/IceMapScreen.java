@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class IceMapScreen {
@@ -1055,7 +1054,7 @@ public final class IceMapScreen {
     public final void onKeyPressed(int keyCode) {
         int gameAction = 0;
         try {
-            gameAction = ((Canvas) session).getGameAction(keyCode);
+            gameAction = session.getGameAction(keyCode);
         } catch (IllegalArgumentException ie) {
         }
         // Movement is only accepted while idle on the map and not between fields.
@@ -1115,7 +1114,7 @@ public final class IceMapScreen {
     public final void onKeyReleased(int i) {
         int gameAction = 0;
         try {
-            gameAction = ((Canvas) session).getGameAction(i);
+            gameAction = session.getGameAction(i);
         } catch (IllegalArgumentException ex) {
         }
 

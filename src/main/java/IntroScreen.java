@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -175,7 +174,7 @@ public final class IntroScreen {
                 break;
             }
         }
-        RandomUtil.setBarImage((Image) null);
+        RandomUtil.setBarImage(null);
     }
 
     private static void leaveStartScreen() {
@@ -591,7 +590,7 @@ public final class IntroScreen {
         try {
             // getGameAction throws for keys with no game action; those keep action 0 and are
             // matched only by raw code.
-            local = ((Canvas)this.canvas).getGameAction(arg);
+            local = this.canvas.getGameAction(arg);
         }
         catch (IllegalArgumentException ex) {}
         if (arg == 50 || local == 1) {
@@ -644,7 +643,7 @@ public final class IntroScreen {
         }
         int local = 0;
         try {
-            local = ((Canvas)this.canvas).getGameAction(arg);
+            local = this.canvas.getGameAction(arg);
         }
         catch (IllegalArgumentException ex) {}
         if (local == 8 && this.scrolling) {

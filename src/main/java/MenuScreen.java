@@ -806,7 +806,7 @@ public final class MenuScreen {
         // that case action stays 0, which matches no game action, so only the raw key comparisons
         // apply.
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -822,7 +822,7 @@ public final class MenuScreen {
     private void mainMenuMove(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -842,7 +842,7 @@ public final class MenuScreen {
     private void secondMenuBack(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -856,7 +856,7 @@ public final class MenuScreen {
     private void secondMenuMove(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -876,7 +876,7 @@ public final class MenuScreen {
     private void infoMenuBack(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -890,7 +890,7 @@ public final class MenuScreen {
     private void infoMenuMove(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -915,7 +915,7 @@ public final class MenuScreen {
     private void textPageBack(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -929,7 +929,7 @@ public final class MenuScreen {
     private void textPageScroll(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -954,7 +954,7 @@ public final class MenuScreen {
     private void levelListBack(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -968,7 +968,7 @@ public final class MenuScreen {
     private void levelListScroll(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -990,7 +990,7 @@ public final class MenuScreen {
     private void slotKey(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -1073,7 +1073,7 @@ public final class MenuScreen {
 
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -1090,7 +1090,7 @@ public final class MenuScreen {
     private void secondMenuRelease(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -1115,7 +1115,7 @@ public final class MenuScreen {
     private void infoMenuRelease(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -1161,7 +1161,7 @@ public final class MenuScreen {
     private void slotRelease(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
     private void slotSelect(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -1255,7 +1255,7 @@ public final class MenuScreen {
     private void optionsKey(int key) {
         int action = 0;
         try {
-            action = ((Canvas) game).getGameAction(key);
+            action = game.getGameAction(key);
         } catch (IllegalArgumentException ignored) {
         }
 

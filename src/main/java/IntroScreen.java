@@ -14,7 +14,7 @@ public final class IntroScreen {
     private int loadIndex = 0;
     private Image[] cinematicFrames = null;
     private int frameIndex = 0;
-    private boolean scrolling = false;
+    private boolean looping = false;
     private int scrollOffset = 0;
 
     /**
@@ -27,7 +27,7 @@ public final class IntroScreen {
         this.setState((byte)1);
     }
 
-    private void enterLevelSelect() {
+    private void enterLoading() {
         ImageBank.requestImage(0);
         switch (this.canvas.getLanguage()) {
             case 0: {
@@ -87,7 +87,7 @@ public final class IntroScreen {
         this.canvas.setFrameDelay(75L);
     }
 
-    private void enterStartScreen() {
+    private void enterMusicPrompt() {
         ImageBank.requestImage(13);
         ImageBank.requestImage(21);
         ImageBank.requestImage(19);
@@ -95,7 +95,7 @@ public final class IntroScreen {
         Dialog.setLabels(GameStrings.menuTexts[this.canvas.getLanguage()][7], GameStrings.menuTexts[this.canvas.getLanguage()][8]);
     }
 
-    private void enterCredits() {
+    private void enterMessage() {
         ImageBank.requestImage(46);
         ImageBank.commitImages();
         if (this.canvas.isMusicEnabled()) {
@@ -105,7 +105,7 @@ public final class IntroScreen {
         this.canvas.setFrameDelay(350L);
     }
 
-    private void enterMessage() {
+    private void enterLanguageSelect() {
         ImageBank.requestImage(13);
         ImageBank.commitImages();
         Dialog.setLabels("", GameStrings.menuTexts[this.canvas.getLanguage()][12]);
@@ -113,7 +113,7 @@ public final class IntroScreen {
 
     private void enterCinematic() {
         ImageBank.commitImages();
-        this.scrolling = true;
+        this.looping = true;
         this.frameIndex = 0;
         Dialog.setActive(true);
         this.canvas.setFrameDelay(100L);
@@ -146,7 +146,7 @@ public final class IntroScreen {
         this.canvas = null;
     }
 
-    private void leaveLevelSelect() {
+    private void leaveLoading() {
         ImageBank.releaseImage(0);
         switch (this.canvas.getLanguage()) {
             case 0: {
@@ -177,16 +177,16 @@ public final class IntroScreen {
         RandomUtil.setBarImage(null);
     }
 
-    private static void leaveStartScreen() {
+    private static void leaveMusicPrompt() {
         ImageBank.releaseImage(13);
         ImageBank.releaseImage(21);
     }
 
-    private static void leaveCredits() {
+    private static void leaveMessage() {
         ImageBank.releaseImage(46);
     }
 
-    private static void leaveMessage() {
+    private static void leaveLanguageSelect() {
         ImageBank.releaseImage(13);
     }
 
@@ -216,19 +216,19 @@ public final class IntroScreen {
         this.canvas.setSuspended(true);
         switch (this.state) {
             case 0: {
-                IntroScreen.leaveStartScreen();
+                IntroScreen.leaveMusicPrompt();
                 break;
             }
             case 1: {
-                this.leaveLevelSelect();
+                this.leaveLoading();
                 break;
             }
             case 2: {
-                IntroScreen.leaveCredits();
+                IntroScreen.leaveMessage();
                 break;
             }
             case 3: {
-                IntroScreen.leaveMessage();
+                IntroScreen.leaveLanguageSelect();
                 break;
             }
             case 4: {
@@ -242,19 +242,19 @@ public final class IntroScreen {
         this.state = param;
         switch (this.state) {
             case 0: {
-                this.enterStartScreen();
+                this.enterMusicPrompt();
                 break;
             }
             case 1: {
-                this.enterLevelSelect();
+                this.enterLoading();
                 break;
             }
             case 2: {
-                this.enterCredits();
+                this.enterMessage();
                 break;
             }
             case 3: {
-                this.enterMessage();
+                this.enterLanguageSelect();
                 break;
             }
             case 4: {
@@ -286,11 +286,11 @@ public final class IntroScreen {
         // blinking prompt over image 46, and 3 the language list.
         switch (this.state) {
             case 0: {
-                this.paintStartScreen(param);
+                this.paintMusicPrompt(param);
                 break;
             }
             case 1: {
-                IntroScreen.paintBackground(param);
+                IntroScreen.paintLoading(param);
                 break;
             }
             case 2: {
@@ -298,7 +298,7 @@ public final class IntroScreen {
                 break;
             }
             case 3: {
-                this.paintLevelSelect(param);
+                this.paintLanguageSelect(param);
                 break;
             }
             case 4: {
@@ -306,7 +306,7 @@ public final class IntroScreen {
                 break;
             }
             case 5: {
-                this.paintScrolling(param);
+                this.paintLogoDrop(param);
             }
         }
     }
@@ -315,14 +315,14 @@ public final class IntroScreen {
      * Loading screen on a fixed 240x320 layout. The bar image was chosen by language when this
      * state was entered.
      */
-    private static void paintBackground(Graphics param) {
+    private static void paintLoading(Graphics param) {
         param.setColor(187, 54, 36);
         param.fillRect(0, 0, 240, 320);
         param.drawImage(ImageBank.images[0], 85, 63, 0);
         RandomUtil.drawProgress(param);
     }
 
-    private void paintStartScreen(Graphics param) {
+    private void paintMusicPrompt(Graphics param) {
         ImageBank.drawBackground(param);
         param.drawImage(ImageBank.images[13], 0, 0, 0);
         Dialog.paintBox(param, null);
@@ -337,7 +337,7 @@ public final class IntroScreen {
         }
     }
 
-    private void paintLevelSelect(Graphics param) {
+    private void paintLanguageSelect(Graphics param) {
         param.drawImage(ImageBank.images[13], 0, 0, 0);
         // Buttons are spaced 25 pixels apart and vertically centred as a group. The highlighted
         // button is the one whose index equals the current language.
@@ -373,12 +373,12 @@ public final class IntroScreen {
             param.drawImage(this.cinematicFrames[this.frameIndex], 120, 320, 33);
         }
         // The prompt text shows only during frames 5 to 7 of the looping part.
-        if (this.frameIndex > 4 && this.frameIndex <= 7 && this.scrolling) {
+        if (this.frameIndex > 4 && this.frameIndex <= 7 && this.looping) {
             TextRenderer.drawCentered(param, GameStrings.menuTexts[this.canvas.getLanguage()][2], 120, 304);
         }
     }
 
-    private void paintScrolling(Graphics param) {
+    private void paintLogoDrop(Graphics param) {
         if (this.frameIndex == 0) {
             param.drawImage(ImageBank.images[46], 120, 320, 33);
         } else {
@@ -399,11 +399,11 @@ public final class IntroScreen {
                 return false;
             }
             case 0: {
-                this.updateStartScreen();
+                this.updateMusicPrompt();
                 break;
             }
             case 1: {
-                this.updateSettings();
+                this.updateLoading();
                 break;
             }
             case 2: {
@@ -419,14 +419,14 @@ public final class IntroScreen {
                 break;
             }
             case 5: {
-                this.updateScrolling();
+                this.updateLogoDrop();
             }
         }
         return true;
     }
 
     // Loads one cinematic frame per tick while the progress bar advances
-    private void updateSettings() {
+    private void updateLoading() {
         if (this.loadIndex == 0) {
             this.cinematicFrames[this.loadIndex] = ImageBank.getImage(13);
         } else {
@@ -440,7 +440,7 @@ public final class IntroScreen {
         this.canvas.repaintNow();
         ++this.loadIndex;
         // After all 27 slots, demo mode goes to the language list (state 3) and otherwise to the
-        // start screen (state 0).
+        // music prompt (state 0).
         if (this.loadIndex > 26) {
             if (this.canvas.isDemoMode()) {
                 this.setState((byte)3);
@@ -450,7 +450,7 @@ public final class IntroScreen {
         }
     }
 
-    private void updateStartScreen() {
+    private void updateMusicPrompt() {
         this.canvas.repaintNow();
     }
 
@@ -473,12 +473,12 @@ public final class IntroScreen {
     private void updateCinematic() {
         this.canvas.repaintNow();
         ++this.frameIndex;
-        if (this.scrolling) {
+        if (this.looping) {
             // Loop frames 2..7 until a skip was requested
             if (this.frameIndex > 7) {
                 if (this.skipPending) {
                     this.skipPending = false;
-                    this.scrolling = false;
+                    this.looping = false;
                 } else {
                     // Restarting the loop needs a full redraw, because frames are drawn over
                     // each other.
@@ -487,7 +487,7 @@ public final class IntroScreen {
                 }
             }
         } else if (this.frameIndex == 2) {
-            this.scrolling = true;
+            this.looping = true;
         } else if (this.frameIndex > 26) {
             this.setState((byte)5);
         }
@@ -498,7 +498,7 @@ public final class IntroScreen {
      * settle it down with the offset capped at 24, and tick 16 ends the intro. Tick 12 holds
      * still.
      */
-    private void updateScrolling() {
+    private void updateLogoDrop() {
         this.canvas.repaintNow();
         ++this.frameIndex;
         if (this.frameIndex < 10) {
@@ -522,11 +522,11 @@ public final class IntroScreen {
     public final void onKeyReleased(int keyCode) {
         switch (this.state) {
             case 0: {
-                this.handleStartKey(keyCode);
+                this.handleMusicKey(keyCode);
                 break;
             }
             case 3: {
-                this.handleSettingsKey(keyCode);
+                this.handleLanguageKey(keyCode);
                 break;
             }
             case 2: {
@@ -543,7 +543,7 @@ public final class IntroScreen {
      * Soft keys -7 and -6 choose music off or on. Either choice saves music and language and
      * starts the cinematic. Any other key is ignored.
      */
-    private void handleStartKey(int arg) {
+    private void handleMusicKey(int arg) {
         switch (arg) {
             case -7: {
                 this.canvas.setMusicEnabled(false);
@@ -582,7 +582,7 @@ public final class IntroScreen {
      * Key 2 or UP moves to the previous language and 8 or DOWN to the next, wrapping at both ends.
      * Key -7, key 5 or FIRE confirms. Key -6 is ignored.
      */
-    private void handleSettingsKey(int arg) {
+    private void handleLanguageKey(int arg) {
         if (arg == -6) {
             return;
         }
@@ -635,7 +635,7 @@ public final class IntroScreen {
                 return;
             }
             case 53: {
-                if (this.scrolling) {
+                if (this.looping) {
                     this.skipPending = true;
                 }
                 break;
@@ -646,7 +646,7 @@ public final class IntroScreen {
             local = this.canvas.getGameAction(arg);
         }
         catch (IllegalArgumentException ex) {}
-        if (local == 8 && this.scrolling) {
+        if (local == 8 && this.looping) {
             this.skipPending = true;
         }
     }

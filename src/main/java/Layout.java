@@ -5,5 +5,5 @@ public final class Layout {
     /** Middle of the first row of the help and info lists, inside the title box. */
     public static final int listTop = 150;
     /** y of the first options item, where the main menu's items start. */
-    public static final int infoTop = 148;
+    public static final int optionsTop = 148;
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu state machine. States: -1 closed, 0 main menu, 1 second menu, 2 info/settings, 3 and 4
+ * Menu state machine. States: -1 closed, 0 main menu, 1 second menu, 2 options, 3 and 4
  * scrolling text lists, 5 language picker, 6 music prompt, 7 and 8 further prompt pages. Each
  * state has an enter method that loads images and a leave method that unloads them; applyState
  * always runs the leave method before the enter method.
@@ -12,7 +12,7 @@ public final class MenuScreen {
 
     private byte selected = 0;
     private byte mainSelection = 0;
-    private byte secondSelection = 0;
+    private byte optionsSelection = 0;
 
     private int slot = 0;         // language selection cursor
 
@@ -23,7 +23,7 @@ public final class MenuScreen {
 
     private final String[] mainItems = new String[5];
     private final String[] secondItems = new String[2];
-    private final String[] infoItems = new String[2];
+    private final String[] optionItems = new String[2];
 
     private byte listOffset = 0;
     private String[] listItems = null;
@@ -73,7 +73,7 @@ public final class MenuScreen {
         Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][10], GameStrings.menuTexts[game.getLanguage()][12]);
     }
 
-    private void enterInfoState() {
+    private void enterOptionsState() {
         ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
         ImageBank.requestImage(32);
         ImageBank.commitImages();
@@ -87,7 +87,7 @@ public final class MenuScreen {
         game.setFrameDelay(200L);
     }
 
-    private void enterListState() {
+    private void enterHelpState() {
         ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
         ImageBank.requestImage(ImageBank.MENU_FRAME);
         ImageBank.requestImage(ImageBank.MENU_ARROW);
@@ -106,7 +106,7 @@ public final class MenuScreen {
         game.setFrameDelay(200L);
     }
 
-    private void enterLevelState() {
+    private void enterInfoState() {
         ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
         ImageBank.requestImage(ImageBank.MENU_FRAME);
         ImageBank.requestImage(ImageBank.MENU_ARROW);
@@ -139,7 +139,7 @@ public final class MenuScreen {
         game.setFrameDelay(200L);
     }
 
-    private void enterHelpState() {
+    private void enterMusicState() {
         ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
         ImageBank.requestImage(ImageBank.MENU_FRAME);
         ImageBank.commitImages();
@@ -147,7 +147,7 @@ public final class MenuScreen {
         Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
     }
 
-    private void enterOptionsState() {
+    private void enterExitState() {
         ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
         ImageBank.requestImage(ImageBank.MENU_FRAME);
         ImageBank.commitImages();
@@ -155,7 +155,7 @@ public final class MenuScreen {
         Dialog.setLabels(GameStrings.menuTexts[game.getLanguage()][7], GameStrings.menuTexts[game.getLanguage()][8]);
     }
 
-    private void enterAboutState() {
+    private void enterNewGameState() {
         ImageBank.requestImage(ImageBank.MENU_BACKGROUND);
         ImageBank.requestImage(ImageBank.MENU_FRAME);
         ImageBank.commitImages();
@@ -184,7 +184,7 @@ public final class MenuScreen {
     /**
      * Music is restarted when leaving the settings state, so a toggle made there takes effect.
      */
-    private void leaveInfoState() {
+    private void leaveOptionsState() {
         if (game.isMusicEnabled()) {
             game.audioPlayer.play("/audio/ice_menu.mid", -1);
         }
@@ -194,13 +194,13 @@ public final class MenuScreen {
         ImageBank.releaseImage(32);
     }
 
-    private static void leaveListState() {
+    private static void leaveHelpState() {
         ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
         ImageBank.releaseImage(ImageBank.MENU_FRAME);
         ImageBank.releaseImage(ImageBank.MENU_ARROW);
     }
 
-    private static void leaveLevelState() {
+    private static void leaveInfoState() {
         ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
         ImageBank.releaseImage(ImageBank.MENU_FRAME);
         ImageBank.releaseImage(ImageBank.MENU_ARROW);
@@ -210,17 +210,17 @@ public final class MenuScreen {
         ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
     }
 
-    private static void leaveHelpState() {
+    private static void leaveMusicState() {
         ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
         ImageBank.releaseImage(ImageBank.MENU_FRAME);
     }
 
-    private static void leaveOptionsState() {
+    private static void leaveExitState() {
         ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
         ImageBank.releaseImage(ImageBank.MENU_FRAME);
     }
 
-    private static void leaveAboutState() {
+    private static void leaveNewGameState() {
         ImageBank.releaseImage(ImageBank.MENU_BACKGROUND);
         ImageBank.releaseImage(ImageBank.MENU_FRAME);
     }
@@ -266,26 +266,26 @@ public final class MenuScreen {
             leaveSecondState();
             break;
         case 2:
-            secondSelection = selected;
-            leaveInfoState();
+            optionsSelection = selected;
+            leaveOptionsState();
             break;
         case 3:
-            leaveListState();
+            leaveHelpState();
             break;
         case 4:
-            leaveLevelState();
+            leaveInfoState();
             break;
         case 5:
             leaveSlotState();
             break;
         case 6:
-            leaveHelpState();
+            leaveMusicState();
             break;
         case 7:
-            leaveOptionsState();
+            leaveExitState();
             break;
         case 8:
-            leaveAboutState();
+            leaveNewGameState();
             break;
         }
 
@@ -301,26 +301,26 @@ public final class MenuScreen {
             enterSecondState();
             break;
         case 2:
-            enterInfoState();
-            selected = secondSelection;
+            enterOptionsState();
+            selected = optionsSelection;
             break;
         case 3:
-            enterListState();
+            enterHelpState();
             break;
         case 4:
-            enterLevelState();
+            enterInfoState();
             break;
         case 5:
             enterSlotState();
             break;
         case 6:
-            enterHelpState();
+            enterMusicState();
             break;
         case 7:
-            enterOptionsState();
+            enterExitState();
             break;
         case 8:
-            enterAboutState();
+            enterNewGameState();
             break;
         }
 
@@ -349,16 +349,16 @@ public final class MenuScreen {
         secondItems[0] = GameStrings.menuTexts[language][33];
         secondItems[1] = GameStrings.menuTexts[language][32];
 
-        infoItems[0] = GameStrings.menuTexts[language][29];
+        optionItems[0] = GameStrings.menuTexts[language][29];
 
         // The music label is the base text at index 23 plus index 24 when music is on, or index 25
-        // when it is off. toggleInfoOption rebuilds it the same way after each toggle.
+        // when it is off. toggleOption rebuilds it the same way after each toggle.
         if (game.isMusicEnabled()) {
             // The suffix is looked up in the game's current language, not the language argument.
             // This matters only while the two differ.
-            infoItems[1] = GameStrings.menuTexts[language][23] + GameStrings.menuTexts[game.getLanguage()][24];
+            optionItems[1] = GameStrings.menuTexts[language][23] + GameStrings.menuTexts[game.getLanguage()][24];
         } else {
-            infoItems[1] = GameStrings.menuTexts[language][23] + GameStrings.menuTexts[game.getLanguage()][25];
+            optionItems[1] = GameStrings.menuTexts[language][23] + GameStrings.menuTexts[game.getLanguage()][25];
         }
     }
 
@@ -371,7 +371,7 @@ public final class MenuScreen {
             drawSecondMenu(g);
             break;
         case 2:
-            drawInfoMenu(g);
+            drawOptionsMenu(g);
             break;
         case 3:
             drawListScreen(g);
@@ -380,13 +380,13 @@ public final class MenuScreen {
             drawTitledListScreen(g);
             break;
         case 5:
-            drawLevelMenu(g);
+            drawLanguageMenu(g);
             break;
         case 6:
             drawCenteredText(g);
             break;
         case 7:
-            drawHelpScreen(g);
+            drawExitPrompt(g);
             break;
         case 8:
             drawMultiLineText(g);
@@ -477,23 +477,23 @@ public final class MenuScreen {
         Dialog.paintLabels(g);
     }
 
-    private void drawInfoMenu(Graphics g) {
+    private void drawOptionsMenu(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
-        for (byte i = 0; i < infoItems.length; i++) {
+        for (byte i = 0; i < optionItems.length; i++) {
 
             if ((i == selected) && (!pressed)) {
-                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + 0, 0);
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, Layout.optionsTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + 0, 0);
             } else {
-                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + 0, 0);
+                ImageBank.drawRegion(g, ImageBank.images[ImageBank.MENU_SELECTOR], 0, 0, ImageBank.images[ImageBank.MENU_SELECTOR].getWidth(), ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 2, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0, Layout.optionsTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 + 0, 0);
             }
 
             // The arrows flank the selected item whether or not it is pressed. Each sits 5 px
             // outside the selector, and 33 px is one arrow frame width.
             if (i == selected) {
-                drawAnimatedArrow(g, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 - 33 - 5, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
-                drawAnimatedArrow(g, (120) + ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 + 5, Layout.infoTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
+                drawAnimatedArrow(g, (120) - ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 - 33 - 5, Layout.optionsTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
+                drawAnimatedArrow(g, (120) + ImageBank.images[ImageBank.MENU_SELECTOR].getWidth() / 2 + 0 + 5, Layout.optionsTop + (i * 25) - ImageBank.images[ImageBank.MENU_SELECTOR].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
             }
-            TextRenderer.drawCentered(g, infoItems[i], (120), Layout.infoTop + (i * 25) - 2 + 0);
+            TextRenderer.drawCentered(g, optionItems[i], (120), Layout.optionsTop + (i * 25) - 2 + 0);
         }
         Dialog.paintLabels(g);
     }
@@ -518,7 +518,7 @@ public final class MenuScreen {
         Dialog.paintLabels(g);
     }
 
-    private void drawLevelMenu(Graphics g) {
+    private void drawLanguageMenu(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
         // Centres the language list vertically on a 320-pixel-high screen. The rows are 25 px
         // apart, so the top of the list moves up as more languages are added.
@@ -546,7 +546,7 @@ public final class MenuScreen {
         Dialog.paintLabels(g);
     }
 
-    private void drawHelpScreen(Graphics g) {
+    private void drawExitPrompt(Graphics g) {
         g.drawImage(ImageBank.images[ImageBank.MENU_BACKGROUND], (0), (0), 0);
         Dialog.paintBox(g, GameStrings.menuTexts[game.getLanguage()][22]);
         TextRenderer.resetStyle();
@@ -572,10 +572,10 @@ public final class MenuScreen {
      */
     public final boolean update() {
         if (game.consumeFire()) {
-            onKeyRepeated(game.getLastKey());
+            onFire(game.getLastKey());
             game.repaintNow();
         } else if (game.consumeBack()) {
-            onKeyHeld(game.getLastKey());
+            onBack(game.getLastKey());
             game.repaintNow();
         }
 
@@ -599,7 +599,7 @@ public final class MenuScreen {
             updateSecondMenu();
             return true;
         case 2:
-            updateInfoMenu();
+            updateOptionsMenu();
             return true;
         case 3:
             toggleListOption();
@@ -611,13 +611,13 @@ public final class MenuScreen {
             updateSlotSelect();
             return true;
         case 6:
-            updateLevelMenu();
+            updateMusicPrompt();
             return true;
         case 7:
-            updateTextPage();
+            updateExitPrompt();
             return true;
         case 8:
-            updateAbout();
+            updateNewGamePrompt();
             break;
         default:
             return true;
@@ -659,7 +659,7 @@ public final class MenuScreen {
         game.pauseThread();
     }
 
-    private void updateInfoMenu() {
+    private void updateOptionsMenu() {
         game.repaintNow();
 
         if (cooldown > 0) {
@@ -703,7 +703,7 @@ public final class MenuScreen {
         }
     }
 
-    private void updateLevelMenu() {
+    private void updateMusicPrompt() {
         game.repaintNow();
 
         if (game.consumeBack()) {
@@ -717,7 +717,7 @@ public final class MenuScreen {
         game.pauseThread();
     }
 
-    private void updateTextPage() {
+    private void updateExitPrompt() {
         game.repaintNow();
 
         if (game.consumeBack()) {
@@ -731,7 +731,7 @@ public final class MenuScreen {
         game.pauseThread();
     }
 
-    private void updateAbout() {
+    private void updateNewGamePrompt() {
         game.repaintNow();
 
         if (game.consumeBack()) {
@@ -753,19 +753,19 @@ public final class MenuScreen {
     public final void onKeyPressed(int key) {
         switch (state) {
         case 0:
-            mainMenuBack(key);
+            mainMenuPress(key);
             break;
         case 1:
-            secondMenuBack(key);
+            secondMenuPress(key);
             break;
         case 2:
-            infoMenuBack(key);
+            optionsMenuPress(key);
             break;
         case 3:
-            textPageBack(key);
+            helpListPress(key);
             break;
         case 4:
-            levelListBack(key);
+            infoListPress(key);
             break;
         case 5:
             slotKey(key);
@@ -773,7 +773,7 @@ public final class MenuScreen {
         }
     }
 
-    private void onKeyRepeated(int key) {
+    private void onFire(int key) {
         switch (state) {
         case 0:
             mainMenuMove(key);
@@ -782,20 +782,20 @@ public final class MenuScreen {
             secondMenuMove(key);
             break;
         case 2:
-            infoMenuMove(key);
+            optionsMenuMove(key);
             break;
         case 3:
-            textPageScroll(key);
+            helpListScroll(key);
             break;
         case 4:
-            levelListScroll(key);
+            infoListScroll(key);
             break;
         case 5:
             break;
         }
     }
 
-    private void mainMenuBack(int key) {
+    private void mainMenuPress(int key) {
         // Key -6 is ignored here and handled in the release handler.
         if (key == -6) {
             return;
@@ -839,7 +839,7 @@ public final class MenuScreen {
         }
     }
 
-    private void secondMenuBack(int key) {
+    private void secondMenuPress(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -873,7 +873,7 @@ public final class MenuScreen {
         }
     }
 
-    private void infoMenuBack(int key) {
+    private void optionsMenuPress(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -887,7 +887,7 @@ public final class MenuScreen {
         }
     }
 
-    private void infoMenuMove(int key) {
+    private void optionsMenuMove(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -901,18 +901,18 @@ public final class MenuScreen {
             cooldown = 4;
         } else if (((key == Canvas.KEY_NUM2) || (action == Canvas.UP))) {
             if (!pressed) {
-                selected = (byte) (((selected + infoItems.length) - 1) % infoItems.length);
+                selected = (byte) (((selected + optionItems.length) - 1) % optionItems.length);
             }
             cooldown = 4;
         } else if (((key == Canvas.KEY_NUM8) || (action == Canvas.DOWN))) {
             if (!pressed) {
-                selected = (byte) (++selected % infoItems.length);
+                selected = (byte) (++selected % optionItems.length);
             }
             cooldown = 4;
         }
     }
 
-    private void textPageBack(int key) {
+    private void helpListPress(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -926,7 +926,7 @@ public final class MenuScreen {
         }
     }
 
-    private void textPageScroll(int key) {
+    private void helpListScroll(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -951,7 +951,7 @@ public final class MenuScreen {
         }
     }
 
-    private void levelListBack(int key) {
+    private void infoListPress(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -965,7 +965,7 @@ public final class MenuScreen {
         }
     }
 
-    private void levelListScroll(int key) {
+    private void infoListScroll(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -1018,30 +1018,30 @@ public final class MenuScreen {
             secondMenuRelease(key);
             break;
         case 2:
-            infoMenuRelease(key);
+            optionsMenuRelease(key);
             break;
         case 3:
-            textPageRelease(key);
+            helpListRelease(key);
             break;
         case 4:
-            levelListRelease(key);
+            infoListRelease(key);
             break;
         case 5:
             slotRelease(key);
             break;
         case 6:
-            helpKey(key);
+            musicKey(key);
             break;
         case 7:
-            optionsKey(key);
+            exitKey(key);
             break;
         case 8:
-            aboutKey(key);
+            newGameKey(key);
             break;
         }
     }
 
-    private void onKeyHeld(int key) {
+    private void onBack(int key) {
         switch (state) {
         case 0:
             activateMain();
@@ -1050,7 +1050,7 @@ public final class MenuScreen {
             activateSecond();
             break;
         case 2:
-            activateInfo();
+            activateOptions();
             break;
         case 4:
             break;
@@ -1112,7 +1112,7 @@ public final class MenuScreen {
         activateSecondItem();
     }
 
-    private void infoMenuRelease(int key) {
+    private void optionsMenuRelease(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -1142,17 +1142,17 @@ public final class MenuScreen {
         }
     }
 
-    private void activateInfo() {
-        toggleInfoOption();
+    private void activateOptions() {
+        toggleOption();
     }
 
-    private void textPageRelease(int key) {
+    private void helpListRelease(int key) {
         if (key == -6) {
             requestState(0);
         }
     }
 
-    private void levelListRelease(int key) {
+    private void infoListRelease(int key) {
         if (key == -6) {
             requestState(0);
         }
@@ -1227,7 +1227,7 @@ public final class MenuScreen {
      * Only the two soft keys do anything here: -7 turns music off and -6 turns it on. Either
      * choice is saved before moving on to the settings state.
      */
-    private void helpKey(int key) {
+    private void musicKey(int key) {
         switch (key) {
         case -7:
             game.setMusicEnabled(false);
@@ -1252,7 +1252,7 @@ public final class MenuScreen {
         requestState(2);
     }
 
-    private void optionsKey(int key) {
+    private void exitKey(int key) {
         int action = 0;
         try {
             action = game.getGameAction(key);
@@ -1272,7 +1272,7 @@ public final class MenuScreen {
         }
     }
 
-    private void aboutKey(int key) {
+    private void newGameKey(int key) {
         if (key == -6) {
             // Resets the saved game and starts play. Nothing happens while pressed is set.
             if (!pressed) {
@@ -1354,7 +1354,7 @@ public final class MenuScreen {
         }
     }
 
-    private void toggleInfoOption() {
+    private void toggleOption() {
         // Acts only after a fire press set pressed. It clears the flag so one press triggers only
         // one action.
         if (!pressed) {
@@ -1372,9 +1372,9 @@ public final class MenuScreen {
             // text.
             game.setMusicEnabled(!game.isMusicEnabled());
             if (game.isMusicEnabled()) {
-                infoItems[1] = GameStrings.menuTexts[game.getLanguage()][23] + GameStrings.menuTexts[game.getLanguage()][24];
+                optionItems[1] = GameStrings.menuTexts[game.getLanguage()][23] + GameStrings.menuTexts[game.getLanguage()][24];
             } else {
-                infoItems[1] = GameStrings.menuTexts[game.getLanguage()][23] + GameStrings.menuTexts[game.getLanguage()][25];
+                optionItems[1] = GameStrings.menuTexts[game.getLanguage()][23] + GameStrings.menuTexts[game.getLanguage()][25];
             }
             break;
         }

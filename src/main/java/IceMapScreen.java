@@ -23,20 +23,20 @@ public final class IceMapScreen {
             pendingDraw[i] = RandomUtil.nextInt(20);
         }
 
-        currentDirection = GameConfig.getLevel();
+        currentField = GameConfig.getLevel();
         // Level 16 is the last level, and it sits on field 22 of the map.
-        if (currentDirection == 16) {
-            currentDirection = 22;
+        if (currentField == 16) {
+            currentField = 22;
         }
-        desiredDirection = currentDirection;
-        screenX = -ices[(currentDirection - 1) * 3 + 1];
+        targetField = currentField;
+        screenX = -ices[(currentField - 1) * 3 + 1];
         setX = screenX;
         // Keeps the camera inside the widest row: the view is clamped between the left edge of the
         // fifth row and the right edge of the last field. 96 is half the view offset and 12 is a
         // margin.
         screenX = Math.min(screenX, -(ices[(triangleIndex(5) - 1) * 3 + 1] + 96 + 12));
         screenX = Math.max(screenX, -(ices[ices.length - 5] - 96 - 12));
-        screenY = -ices[(currentDirection - 1) * 3 + 2];
+        screenY = -ices[(currentField - 1) * 3 + 2];
         setY = screenY;
         // Keeps the camera from scrolling past the top field plus the door image height.
         screenY = Math.min(screenY, -(ices[ices.length - 1] + 135 - ImageBank.images[25].getHeight()));
@@ -47,7 +47,7 @@ public final class IceMapScreen {
             // Coming back from a won level in the upper rows while the game is complete and the
             // final field is not yet thawed starts the unlock animation (state 3) instead of
             // normal play.
-            if (currentDirection >= triangleIndex(4) && GameConfig.isComplete() && saveGameState == 4 && ices[39] != 6 && GameConfig.saveData[15] == 0) {
+            if (currentField >= triangleIndex(4) && GameConfig.isComplete() && saveGameState == 4 && ices[39] != 6 && GameConfig.saveData[15] == 0) {
                 GameConfig.setState((byte) 1);
                 moveFinishState = true;
                 setState(3);
@@ -55,21 +55,21 @@ public final class IceMapScreen {
                 GameConfig.setState((byte) 1);
                 // A field whose state is below 5 is still frozen or partway through thawing. A
                 // frozen neighbour above means state 3 has to play the thaw animation.
-                if (ices[(lastPos[(currentDirection - 1) * 2] - 1) * 3] < 5) {
+                if (ices[(lastPos[(currentField - 1) * 2] - 1) * 3] < 5) {
                     leftThawIndex = 1;
                 } else {
                     leftThawIndex = 0;
                 }
-                if (ices[(lastPos[(currentDirection - 1) * 2 + 1] - 1) * 3] < 5) {
+                if (ices[(lastPos[(currentField - 1) * 2 + 1] - 1) * 3] < 5) {
                     rightThawIndex = 1;
                 } else {
                     rightThawIndex = 0;
                 }
                 // Below field 11, if neither upper neighbour is frozen the current field is marked
                 // thawed right away, with no animation.
-                if (leftThawIndex != 0 || rightThawIndex != 0 || currentDirection >= 11) {
+                if (leftThawIndex != 0 || rightThawIndex != 0 || currentField >= 11) {
                     if (leftThawIndex == 1 || rightThawIndex == 1) {
-                        ices[(currentDirection - 1) * 3] = 5;
+                        ices[(currentField - 1) * 3] = 5;
                         moveFinishState = true;
                         setState(3);
                     } else {
@@ -77,13 +77,13 @@ public final class IceMapScreen {
                         setState(1);
                     }
                 } else {
-                    ices[(currentDirection - 1) * 3] = 6;
+                    ices[(currentField - 1) * 3] = 6;
                     moveFinishState = true;
                     setState(1);
                 }
             } else {
-                if (GameConfig.saveData[currentDirection - 1] == 3 && currentDirection < 11) {
-                    ices[(currentDirection - 1) * 3] = 6;
+                if (GameConfig.saveData[currentField - 1] == 3 && currentField < 11) {
+                    ices[(currentField - 1) * 3] = 6;
                 }
                 moveFinishState = true;
                 setState(1);
@@ -104,7 +104,7 @@ public final class IceMapScreen {
         ImageBank.commitImages();
     }
 
-    private void destroy() {
+    private void enterIdle() {
         if (session.isMusicEnabled() && musicPending) {
             session.audioPlayer.play("/audio/ice_map.mid", 1);
             musicPending = false;
@@ -117,25 +117,25 @@ public final class IceMapScreen {
         session.setFrameDelay(200L);
     }
 
-    private void createResources() {
+    private void enterWalk() {
         Dialog.setLabels("", "");
         duelEnded = 0;
         session.setFrameDelay(20L);
     }
 
-    private void initDoors() {
+    private void enterThaw() {
         Dialog.setLabels("", "");
         duelEnded = 0;
         session.setFrameDelay(20L);
     }
 
-    private void initIces() {
+    private void enterClosing() {
         Dialog.setLabels("", "");
         duelEnded = 0;
         session.setFrameDelay(20L);
     }
 
-    private void initScreen() {
+    private void enterCircle() {
         Dialog.setLabels("", "");
         startingAnimFrame = new int[360][2];
         radius = 240;
@@ -152,17 +152,17 @@ public final class IceMapScreen {
         ImageBank.commitImages();
     }
 
-    private void update1() {
+    private void leaveWalk() {
         GameConfig.setLevel(getLevel());
         SaveManager.saveGame(GameConfig.saveData);
     }
 
-    private static void update2() {
+    private static void leaveThaw() {
         byte[] saveData = GameConfig.saveData;
         SaveManager.saveGame(saveData);
     }
 
-    private static void update3() {
+    private static void leaveClosing() {
         GameConfig.setState((byte) 1);
         SaveManager.saveGame(GameConfig.saveData);
     }
@@ -200,13 +200,13 @@ public final class IceMapScreen {
             default:
                 break;
             case 2:
-                update1();
+                leaveWalk();
                 break;
             case 3:
-                update2();
+                leaveThaw();
                 break;
             case 4:
-                update3();
+                leaveClosing();
                 break;
         }
         screenState = nextState;
@@ -214,19 +214,19 @@ public final class IceMapScreen {
             default:
                 break;
             case 1:
-                destroy();
+                enterIdle();
                 break;
             case 5:
-                initScreen();
+                enterCircle();
                 break;
             case 2:
-                createResources();
+                enterWalk();
                 break;
             case 3:
-                initDoors();
+                enterThaw();
                 break;
             case 4:
-                initIces();
+                enterClosing();
                 break;
         }
         // -2 means no transition is pending; render() only calls changeState when nextState
@@ -349,17 +349,17 @@ public final class IceMapScreen {
      * All fields past 15 count as the final level 16.
      */
     private byte getLevel() {
-        if (currentDirection > 15) {
+        if (currentField > 15) {
             return 16;
         }
-        return (byte) currentDirection;
+        return (byte) currentField;
     }
 
     private int code() {
-        if (currentDirection > 15) {
+        if (currentField > 15) {
             return GameConfig.levelStates[15];
         }
-        return GameConfig.levelStates[currentDirection - 1];
+        return GameConfig.levelStates[currentField - 1];
     }
 
     // number of fields in the first n rows of the triangle, plus one
@@ -398,8 +398,8 @@ public final class IceMapScreen {
     private void paintDialog(Graphics g) {
         // The circle is centred on the player sprite: the same offsets paintGame uses, plus half
         // of the 22x34 sprite, roughly.
-        int x = ices[(currentDirection - 1) * 3 + 1] + screenX + 96 + offsetX + 13 + 11;
-        int y = ices[(currentDirection - 1) * 3 + 2] + screenY + 135 + offsetY - 14 + 11;
+        int x = ices[(currentField - 1) * 3 + 1] + screenX + 96 + offsetX + 13 + 11;
+        int y = ices[(currentField - 1) * 3 + 2] + screenY + 135 + offsetY - 14 + 11;
         ImageBank.prepareGraphics(g);
         g.setColor(20, 28, 74);
         for (int i = 0; i < 360; i++) {
@@ -525,8 +525,8 @@ public final class IceMapScreen {
                     0,
                     22,
                     34,
-                    ices[(currentDirection - 1) * 3 + 1] + screenX + 96 + offsetX + 13,
-                    ices[(currentDirection - 1) * 3 + 2] + screenY + 135 + offsetY - 14,
+                    ices[(currentField - 1) * 3 + 1] + screenX + 96 + offsetX + 13,
+                    ices[(currentField - 1) * 3 + 2] + screenY + 135 + offsetY - 14,
                     0);
             return;
         }
@@ -536,8 +536,8 @@ public final class IceMapScreen {
                 0,
                 22,
                 34,
-                ices[(currentDirection - 1) * 3 + 1] + screenX + 96 + offsetX + 13,
-                ices[(currentDirection - 1) * 3 + 2] + screenY + 135 + offsetY - 14,
+                ices[(currentField - 1) * 3 + 1] + screenX + 96 + offsetX + 13,
+                ices[(currentField - 1) * 3 + 2] + screenY + 135 + offsetY - 14,
                 0);
     }
 
@@ -551,26 +551,26 @@ public final class IceMapScreen {
             case -1:
                 return false;
             case 1:
-                render1();
+                updateIdle();
                 break;
             case 2:
-                render2();
+                updateWalk();
                 break;
             case 3:
-                render3();
+                updateThaw();
                 break;
             case 4:
-                render4();
+                updateClosing();
                 break;
             case 5:
-                render5();
+                updateCircle();
                 break;
         }
         return true;
     }
 
     // repeats the held direction every 500 ms
-    private void render1() {
+    private void updateIdle() {
         keyTimers[0] = keyTimers[1];
         keyTimers[1] = System.currentTimeMillis();
         if (duelState != 0) {
@@ -579,22 +579,22 @@ public final class IceMapScreen {
                 idleTime = 0L;
                 switch (duelState) {
                     case 1:
-                        if (updateTriangle()) {
+                        if (moveUp()) {
                             queuePending(2);
                         }
                         break;
                     case 2:
-                        if (updateRect()) {
+                        if (moveDown()) {
                             queuePending(2);
                         }
                         break;
                     case 3:
-                        if (updateCross()) {
+                        if (moveLeft()) {
                             queuePending(2);
                         }
                         break;
                     case 4:
-                        if (updateLine()) {
+                        if (moveRight()) {
                             queuePending(2);
                         }
                         break;
@@ -605,28 +605,28 @@ public final class IceMapScreen {
         session.repaintNow();
     }
 
-    private void render2() {
+    private void updateWalk() {
         if (update()) {
             spriteFrame = 0;
             switch (duelState) {
                 case 1:
-                    if (ices[(currentDirection - 1) * 3] != 6) {
+                    if (ices[(currentField - 1) * 3] != 6) {
                         onKeyReleased(session.getLastKey());
                     }
                     break;
                 case 2:
-                    if (!updateCell()) {
+                    if (!canMoveDown()) {
                         onKeyReleased(session.getLastKey());
                     }
                     break;
                 case 3:
-                    if (currentDirection != doorPos[(currentDirection - 1) * 2] && ices[(doorNum[currentDirection - 3] - 1) * 3] == 6) {
+                    if (currentField != doorPos[(currentField - 1) * 2] && ices[(doorNum[currentField - 3] - 1) * 3] == 6) {
                         break;
                     }
                     onKeyReleased(session.getLastKey());
                     break;
                 case 4:
-                    if (currentDirection != doorPos[(currentDirection - 1) * 2 + 1] && ices[(doorNum[currentDirection - 2] - 1) * 3] == 6) {
+                    if (currentField != doorPos[(currentField - 1) * 2 + 1] && ices[(doorNum[currentField - 2] - 1) * 3] == 6) {
                         break;
                     }
                     onKeyReleased(session.getLastKey());
@@ -645,7 +645,7 @@ public final class IceMapScreen {
         session.repaintNow();
     }
 
-    private void render3() {
+    private void updateThaw() {
         duelEnded++;
         if (duelEnded == 10) {
             updateTimers();
@@ -662,7 +662,7 @@ public final class IceMapScreen {
         session.repaintNow();
     }
 
-    private void render4() {
+    private void updateClosing() {
         duelEnded++;
         if (duelEnded == 10) {
             updateTimers();
@@ -676,7 +676,7 @@ public final class IceMapScreen {
         }
     }
 
-    private void render5() {
+    private void updateCircle() {
         duelEnded++;
         if (duelEnded == 10) {
             updateTimers();
@@ -701,7 +701,7 @@ public final class IceMapScreen {
      */
     private boolean updateAnim() {
         // Upper fields with the game not complete have nothing to unlock.
-        if (currentDirection >= triangleIndex(4) && !GameConfig.isComplete()) {
+        if (currentField >= triangleIndex(4) && !GameConfig.isComplete()) {
             return true;
         }
         switch (pendingAnimFrame) {
@@ -780,10 +780,10 @@ public final class IceMapScreen {
     // moves the player from the current field towards the desired one; true when arrived
     private boolean update() {
         if (!transitionStarted) {
-            toX = ices[(desiredDirection - 1) * 3 + 1];
-            toY = ices[(desiredDirection - 1) * 3 + 2];
-            fromX = ices[(currentDirection - 1) * 3 + 1];
-            fromY = ices[(currentDirection - 1) * 3 + 2];
+            toX = ices[(targetField - 1) * 3 + 1];
+            toY = ices[(targetField - 1) * 3 + 2];
+            fromX = ices[(currentField - 1) * 3 + 1];
+            fromY = ices[(currentField - 1) * 3 + 2];
             if (fromX > toX) {
                 pathDirection = 3;
             } else {
@@ -809,7 +809,7 @@ public final class IceMapScreen {
         if (spriteFrame == 4) {
             spriteFrame = 0;
         }
-        switch (time) {
+        switch (moveDirection) {
             case 1:
                 widthLevels++;
                 pixelState1 = (widthLevels * animFrameCount) / desiredAnimFrame;
@@ -886,27 +886,27 @@ public final class IceMapScreen {
             actionFrame = 0;
             transitionStarted = false;
             // fields 18 and 19 are waypoints on the way between 13 and 22
-            if (desiredDirection == 18) {
-                if (currentDirection == 13) {
-                    currentDirection = desiredDirection;
-                    desiredDirection = 22;
+            if (targetField == 18) {
+                if (currentField == 13) {
+                    currentField = targetField;
+                    targetField = 22;
                 } else {
-                    currentDirection = desiredDirection;
-                    desiredDirection = 13;
+                    currentField = targetField;
+                    targetField = 13;
                 }
                 return false;
             }
-            if (desiredDirection == 19) {
-                if (currentDirection == 22) {
-                    currentDirection = desiredDirection;
-                    desiredDirection = 13;
+            if (targetField == 19) {
+                if (currentField == 22) {
+                    currentField = targetField;
+                    targetField = 13;
                 } else {
-                    currentDirection = desiredDirection;
-                    desiredDirection = 22;
+                    currentField = targetField;
+                    targetField = 22;
                 }
                 return false;
             }
-            currentDirection = desiredDirection;
+            currentField = targetField;
             return true;
         }
         actionFrame++;
@@ -922,16 +922,16 @@ public final class IceMapScreen {
     // thaws the fields below the current one; true when the animation is done
     private boolean setEndGame() {
         if (!transitionStarted) {
-            if (ices[(lastPos[(currentDirection - 1) * 2] - 1) * 3] < 5) {
-                leftThawIndex = lastPos[(currentDirection - 1) * 2] - 1;
+            if (ices[(lastPos[(currentField - 1) * 2] - 1) * 3] < 5) {
+                leftThawIndex = lastPos[(currentField - 1) * 2] - 1;
                 // Resets the neighbour's level progress, both in memory and in the save buffer.
                 GameConfig.levelStates[leftThawIndex] = 0;
                 GameConfig.saveData[leftThawIndex] = 0;
             } else {
                 leftThawIndex = 0;
             }
-            if (ices[(lastPos[(currentDirection - 1) * 2 + 1] - 1) * 3] < 5) {
-                rightThawIndex = lastPos[(currentDirection - 1) * 2 + 1] - 1;
+            if (ices[(lastPos[(currentField - 1) * 2 + 1] - 1) * 3] < 5) {
+                rightThawIndex = lastPos[(currentField - 1) * 2 + 1] - 1;
                 GameConfig.levelStates[rightThawIndex] = 0;
                 GameConfig.saveData[rightThawIndex] = 0;
             } else {
@@ -991,7 +991,7 @@ public final class IceMapScreen {
             }
         }
         if (thawFrame == 6) {
-            ices[(currentDirection - 1) * 3] = 6;
+            ices[(currentField - 1) * 3] = 6;
             transitionStarted = false;
             return true;
         }
@@ -1058,7 +1058,7 @@ public final class IceMapScreen {
         } catch (IllegalArgumentException ie) {
         }
         // Movement is only accepted while idle on the map and not between fields.
-        if (screenState != 1 || desiredDirection != currentDirection) {
+        if (screenState != 1 || targetField != currentField) {
             return;
         }
         // The digit key codes 49, 51 and 55 are the '1', '3' and '7' keys.
@@ -1090,22 +1090,22 @@ public final class IceMapScreen {
         idleTime = 0L;
         if (keyCode == 50 || gameAction == 1) {
             duelState = 1;
-            if (updateTriangle()) {
+            if (moveUp()) {
                 queuePending(2);
             }
         } else if (keyCode == 56 || gameAction == 6) {
             duelState = 2;
-            if (updateRect()) {
+            if (moveDown()) {
                 queuePending(2);
             }
         } else if (keyCode == 52 || gameAction == 2) {
             duelState = 3;
-            if (updateCross()) {
+            if (moveLeft()) {
                 queuePending(2);
             }
         } else if (keyCode == 54 || gameAction == 5) {
             duelState = 4;
-            if (updateLine()) {
+            if (moveRight()) {
                 queuePending(2);
             }
         }
@@ -1134,24 +1134,24 @@ public final class IceMapScreen {
         }
     }
 
-    private boolean updateTriangle() {
-        time = 1;
+    private boolean moveUp() {
+        moveDirection = 1;
         // From field 13 the way up goes through waypoint 19 or 18, depending on which way the
         // player faces.
-        if (currentDirection == 13 && ices[(currentDirection - 1) * 3] == 6) {
+        if (currentField == 13 && ices[(currentField - 1) * 3] == 6) {
             if (pathDirection == 4) {
-                desiredDirection = 19;
+                targetField = 19;
             } else {
-                desiredDirection = 18;
+                targetField = 18;
             }
             return true;
         }
-        if (ices[(currentDirection - 1) * 3] == 6) {
+        if (ices[(currentField - 1) * 3] == 6) {
             if (pathDirection == 4) {
-                desiredDirection = lastPos[(currentDirection - 1) * 2 + 1];
+                targetField = lastPos[(currentField - 1) * 2 + 1];
                 return true;
             } else {
-                desiredDirection = lastPos[(currentDirection - 1) * 2];
+                targetField = lastPos[(currentField - 1) * 2];
                 return true;
             }
         } else {
@@ -1159,24 +1159,24 @@ public final class IceMapScreen {
         }
     }
 
-    private boolean updateRect() {
-        time = 2;
-        if (currentDirection == 1) {
+    private boolean moveDown() {
+        moveDirection = 2;
+        if (currentField == 1) {
             return false;
         }
-        if (currentDirection == 22) {
+        if (currentField == 22) {
             if (pathDirection == 4) {
-                desiredDirection = 19;
+                targetField = 19;
                 return true;
             } else {
-                desiredDirection = 18;
+                targetField = 18;
                 return true;
             }
         }
         // These are the edge fields of each row. From them, down always means the doorNum
         // neighbour.
-        if (currentDirection == 2 || currentDirection == 4 || currentDirection == 7 || currentDirection == 11 || currentDirection == 3 || currentDirection == 6 || currentDirection == 10 || currentDirection == 15) {
-            desiredDirection = doorNum[currentDirection - 2];
+        if (currentField == 2 || currentField == 4 || currentField == 7 || currentField == 11 || currentField == 3 || currentField == 6 || currentField == 10 || currentField == 15) {
+            targetField = doorNum[currentField - 2];
             return true;
         }
 
@@ -1188,7 +1188,7 @@ public final class IceMapScreen {
             if (pathsFound >= 2) {
                 break;
             }
-            if (lastPos[i] == currentDirection) {
+            if (lastPos[i] == currentField) {
                 if (i % 2 == 0) {
                     nodeIndices[1] = i / 2;
                 } else {
@@ -1201,54 +1201,54 @@ public final class IceMapScreen {
         // With no up-link found, the current number is used; as a 0-based index that is the next
         // field, not this one.
         if (nodeIndices[0] == -1) {
-            nodeIndices[0] = currentDirection;
+            nodeIndices[0] = currentField;
         }
         if (nodeIndices[1] == -1) {
-            nodeIndices[1] = currentDirection;
+            nodeIndices[1] = currentField;
         }
         if (pathDirection == 4) {
             if (ices[nodeIndices[1] * 3] == 6) {
-                desiredDirection = nodeIndices[1] + 1;
+                targetField = nodeIndices[1] + 1;
                 return true;
             }
             if (ices[nodeIndices[0] * 3] == 6) {
-                desiredDirection = nodeIndices[0] + 1;
+                targetField = nodeIndices[0] + 1;
                 return true;
             }
         } else {
             if (ices[nodeIndices[0] * 3] == 6) {
-                desiredDirection = nodeIndices[0] + 1;
+                targetField = nodeIndices[0] + 1;
                 return true;
             }
             if (ices[nodeIndices[1] * 3] == 6) {
-                desiredDirection = nodeIndices[1] + 1;
+                targetField = nodeIndices[1] + 1;
                 return true;
             }
         }
         return false;
     }
 
-    private boolean updateCell() {
-        if (currentDirection == 1) {
+    private boolean canMoveDown() {
+        if (currentField == 1) {
             return false;
         }
-        if (currentDirection == 22) {
+        if (currentField == 22) {
             if (pathDirection == 4) {
-                desiredDirection = 19;
+                targetField = 19;
                 return true;
             } else {
-                desiredDirection = 18;
+                targetField = 18;
                 return true;
             }
         }
-        if (currentDirection == 2 || currentDirection == 4 || currentDirection == 7 || currentDirection == 11 || currentDirection == 3 || currentDirection == 6 || currentDirection == 10 || currentDirection == 15) {
+        if (currentField == 2 || currentField == 4 || currentField == 7 || currentField == 11 || currentField == 3 || currentField == 6 || currentField == 10 || currentField == 15) {
             return true;
         }
         int nodeIndices[] = new int[2];
         nodeIndices[0] = nodeIndices[1] = -1;
         int pathsFound = 0;
         for (int i = 0; i < lastPos.length && pathsFound < 2; i++) {
-            if (lastPos[i] == currentDirection) {
+            if (lastPos[i] == currentField) {
                 if (i % 2 == 0) {
                     nodeIndices[1] = i / 2;
                 } else {
@@ -1259,10 +1259,10 @@ public final class IceMapScreen {
         }
 
         if (nodeIndices[0] == -1) {
-            nodeIndices[0] = currentDirection;
+            nodeIndices[0] = currentField;
         }
         if (nodeIndices[1] == -1) {
-            nodeIndices[1] = currentDirection;
+            nodeIndices[1] = currentField;
         }
         if (pathDirection == 4) {
             if (ices[nodeIndices[1] * 3] == 6) {
@@ -1282,32 +1282,32 @@ public final class IceMapScreen {
         return false;
     }
 
-    private boolean updateCross() {
+    private boolean moveLeft() {
         // the first press only turns the player around
         if (pathDirection == 4) {
             pathDirection = 3;
             return false;
         }
-        time = 3;
-        if (currentDirection != doorPos[(currentDirection - 1) * 2] && ices[(doorNum[currentDirection - 3] - 1) * 3] == 6) {
-            desiredDirection--;
+        moveDirection = 3;
+        if (currentField != doorPos[(currentField - 1) * 2] && ices[(doorNum[currentField - 3] - 1) * 3] == 6) {
+            targetField--;
             return true;
         } else {
             return false;
         }
     }
 
-    private boolean updateLine() {
+    private boolean moveRight() {
         // the first press only turns the player around
         if (pathDirection == 3) {
             pathDirection = 4;
             return false;
         }
         pathDirection = 4;
-        time = 4;
+        moveDirection = 4;
         // The neighbour must be thawed (6); at the row's right bound there is nowhere to go.
-        if (currentDirection != doorPos[(currentDirection - 1) * 2 + 1] && ices[(doorNum[currentDirection - 2] - 1) * 3] == 6) {
-            desiredDirection++;
+        if (currentField != doorPos[(currentField - 1) * 2 + 1] && ices[(doorNum[currentField - 2] - 1) * 3] == 6) {
+            targetField++;
             return true;
         } else {
             return false;
@@ -1335,7 +1335,7 @@ public final class IceMapScreen {
             9, 0, 0, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 9, 9, 9, 9, 9, 9, 4};
     /**
      * Two entries per field: the fields reached going up-left and up-right from field n sit at
-     * indices (n-1)*2 and (n-1)*2+1. updateRect searches this table in reverse, so an even match
+     * indices (n-1)*2 and (n-1)*2+1. moveDown searches this table in reverse, so an even match
      * means the current field is the up-left target.
      */
     private static final int lastPos[] = {
@@ -1344,8 +1344,8 @@ public final class IceMapScreen {
             14, 15, 15, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22
     };
     /**
-     * The neighbour a sideways move checks, read at currentDirection - 3 going left and
-     * currentDirection - 2 going right. The move only goes ahead if that neighbour's state is 6.
+     * The neighbour a sideways move checks, read at currentField - 3 going left and
+     * currentField - 2 going right. The move only goes ahead if that neighbour's state is 6.
      */
     private static final int doorNum[] = {
             1, 1, 2, 3, 3, 4, 5, 6, 6, 7, 8, 9, 10, 10, 11, 12, 13, 14, 15, 15, 19
@@ -1373,8 +1373,8 @@ public final class IceMapScreen {
             3, 169, 328
     };
     private int ices[];
-    private int currentDirection = 1;
-    private int desiredDirection = 1;
+    private int currentField = 1;
+    private int targetField = 1;
     private static boolean decorationsShifted = false;
     private int spriteX;
     private int spriteY;
@@ -1388,7 +1388,7 @@ public final class IceMapScreen {
     private int screenY = 0;
     private int setX = 0;
     private int setY = 0;
-    private byte time = 0;
+    private byte moveDirection = 0;
     private byte pathDirection = 4;
     private byte actionFrame = 0;
     private static final byte walkFrames[] = {

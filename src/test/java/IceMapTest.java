@@ -18,7 +18,7 @@ public class IceMapTest {
     }
 
     private static int field() {
-        return Phone.number(canvas.iceMapScreen, "currentDirection");
+        return Phone.number(canvas.iceMapScreen, "currentField");
     }
 
     private static int[] ices() {

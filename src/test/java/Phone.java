@@ -155,6 +155,6 @@ final class Phone {
     static void awaitMapIdle(GameCanvas canvas) {
         await("the ice map at rest", () -> screen(canvas) == 3 && canvas.iceMapScreen != null
                 && number(canvas.iceMapScreen, "screenState") == 1 && number(canvas.iceMapScreen, "nextState") == -2
-                && number(canvas.iceMapScreen, "currentDirection") == number(canvas.iceMapScreen, "desiredDirection"));
+                && number(canvas.iceMapScreen, "currentField") == number(canvas.iceMapScreen, "targetField"));
     }
 }

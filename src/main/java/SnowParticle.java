@@ -15,9 +15,9 @@ public final class SnowParticle {
     private int counter = 0;
     public int size;
 
-    public SnowParticle(int param, int param2) {
-        this.period = param2;
-        this.size = param;
+    public SnowParticle(int size, int period) {
+        this.period = period;
+        this.size = size;
         this.x = RandomUtil.nextInt(240);
         // Speed falls between size/2 and size-1; flakes faster than size/2 draw as 2x2 dots and
         // the rest as 1x1.
@@ -60,11 +60,11 @@ public final class SnowParticle {
         }
     }
 
-    public final void draw(Graphics param) {
+    public final void draw(Graphics g) {
         if (this.speed > this.size / 2) {
-            param.fillRect(0 + this.x + this.drift, 0 + this.y, 2, 2);
+            g.fillRect(this.x + this.drift, this.y, 2, 2);
         } else {
-            param.fillRect(0 + this.x + this.drift, 0 + this.y, 1, 1);
+            g.fillRect(this.x + this.drift, this.y, 1, 1);
         }
     }
 }
